@@ -1,0 +1,116 @@
+package jp.co.belnonex.ten.driversupport.API;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import jp.co.belnonex.ten.driversupport.API.RetainData.Connectiondata;
+import jp.co.belnonex.ten.driversupport.API.requestdata.RELEASE_DELETE_BLOCK_MOVIE_REQUEST;
+import jp.co.belnonex.ten.driversupport.API.returndata.RELEASE_DELETE_BLOCK_MOVIE_DATA;
+import jp.co.belnonex.ten.driversupport.datacontrol.API.CommonSendData;
+import jp.co.belnonex.ten.driversupport.datautil.API.DenbunConst.DenbunType;
+import jp.co.belnonex.ten.driversupport.socketcontrol.API.DataManager;
+
+/*==========================================================
+*
+* ファイル		: ReleaseDeleteBlock_Movie
+* 概要			: 動画の禁断を解除する。
+*==========================================================
+ */
+public class ReleaseDeleteBlock_Movie {
+	public interface CB_ReleaseDeleteBlockMovie {
+		void onResult(RELEASE_DELETE_BLOCK_MOVIE_DATA data);
+		//コールバック用
+	}
+	private static ReleaseDeleteBlock_Movie instance = new ReleaseDeleteBlock_Movie();
+
+	protected CB_ReleaseDeleteBlockMovie releaseDeleteBlockMovie = null;
+	private Handler _handler = null;
+
+	private ReleaseDeleteBlock_Movie(){
+	}
+
+	public static ReleaseDeleteBlock_Movie getInstance() {
+		return ReleaseDeleteBlock_Movie.instance;
+	}
+
+	/**
+	 * 概要	  : 動画の禁断を解除する
+	 * パラメータ : obj 禁断を解除する動画のファイル名(16文字)
+	 * 		リターン : 送信結果	エラー：負の値
+	 */
+	public int releaseDeleteBlockMovie(RELEASE_DELETE_BLOCK_MOVIE_REQUEST obj){
+
+		CommonSendData com = null;
+		com = new CommonSendData();
+		int ret = 0;
+
+		/** エラーチェック */
+		if (releaseDeleteBlockMovie == null){
+			// Check order fixes the code: -1 for no callback, then -2 for a closed socket, then -4
+			// for a bad name.
+			return -1;
+		}
+
+		/** エラーチェック */
+		if(jp.co.belnonex.ten.driversupport.socketcontrol.API.DataManager
+				.isSocketClosed()){
+			return -2;
+		}
+
+		/** エラーチェック */
+		if(obj.strMovieName == null){
+			return -4;
+		}
+
+		/** エラーチェック */
+		if(obj.strMovieName.length() != 16) {
+			// A wrong length returns the same -4 as a null name. Only a name of exactly 16
+			// characters is sent.
+			return -4;
+		}
+
+		/* 送信情報を作成 */
+		com.bConType = DenbunType.RECORD_REMOVE_DISBAN;
+		com.nFormatType = 2;
+		com.nRetry = Connectiondata.retryCount;
+		com.nTimeSpan = Connectiondata.timespan;
+		com.obj = obj;
+
+			// The reply is handled on the calling thread's Looper. The field keeps only the latest
+			// handler.
+			ret = DataManager.sendData(com,_handler = new Handler(Looper.myLooper()) {
+
+				/*
+				 *  中継装置からの応答(便文データ)が便文受信部で受信され、そのイベントデータが通知される
+				 */
+				@Override
+				public void handleMessage(Message msg) {
+					RELEASE_DELETE_BLOCK_MOVIE_DATA data = new RELEASE_DELETE_BLOCK_MOVIE_DATA();
+
+					data.nResultCode  = msg.arg1;		//便文受信キューから取得した実行結果(メッセージ内にセット済みのため取り出してセット)
+
+					releaseDeleteBlockMovie.onResult(data);
+				}
+			});
+		return ret;
+	}
+
+	/*
+	 * 応答受信用ハンドラのLooperを終了する
+	 */
+	public void clearHandler() {
+		// Valid only after releaseDeleteBlockMovie has reached sendData. Until then _handler is
+		// null.
+		_handler.getLooper().quit();
+	}
+
+	/**
+	 * データ受信時に呼び出される処理を実装するメソッドをセット
+	 * @param cb コールバック
+	 */
+	public void setCB_ReleaseDeleteBlockMovie(CB_ReleaseDeleteBlockMovie cb) {
+		releaseDeleteBlockMovie = cb;
+	}
+
+}
