@@ -26,10 +26,10 @@ public class FileReceiveRetain {
 	public byte[] bPictureID;
 
 	/** 連続蓄積データ送信時タイマ */
-	public int lAllPeriod = 0;
+	public long lAllPeriod = 0;
 
 	/** コマンド送信時タイマ */
-	public int lSendPeriod = 0;
+	public long lSendPeriod = 0;
 
 	/** ファイル受信成否 */
 	public boolean blnFileRecieveSuccess = true;
