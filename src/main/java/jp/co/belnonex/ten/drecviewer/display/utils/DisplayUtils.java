@@ -82,7 +82,7 @@ public final class DisplayUtils
 	{
 		// An unknown int maps to NON and reaches the default branch, which only logs.
 		MenuType type = MenuType.getType(menuType, MenuType.NON);
-		Class<?> cl = null;
+		Class<? extends AbstractActivity> cl = null;
 
 		switch (type)
 		{

@@ -1,0 +1,505 @@
+/*
+ * Host stand-in: Robolectric is the app's host here, and this class does the part that Android's launcher and
+ * activity manager do for a running app. It launches the launcher activity by its MAIN/LAUNCHER intent, starts the
+ * activities the app asks for (for a result or not), pauses, stops, restarts and resumes them as they cover one
+ * another, finishes them (finishAffinity takes the task's activities below too), hands results back, answers
+ * permission requests as a user who grants them, reports the running task, and keeps the main looper turning while
+ * the app's own threads (sockets, FTP) run. Screens of other apps (system settings, browser) are stood in for by a
+ * named placeholder that Back leaves. It also does what a user does: tap, type, pick a menu item, press Back, and
+ * describes the foreground screen.
+ */
+package standin.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public final class AppHost {
+    /** Fake time the main looper moves per turn, and the real time each turn leaves the app's own threads. */
+    private static final long TICK_MS = 50, REAL_MS = 10;
+
+    /** One activity of the task, or a screen of another app standing on top of it. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final String outside;
+        final Entry caller;
+        final int requestCode;
+        ShadowActivity.PermissionsRequest answered;
+
+        Entry(ActivityController<? extends Activity> controller, String outside, Entry caller, int requestCode) {
+            this.controller = controller;
+            this.outside = outside;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller == null ? null : controller.get();
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+
+    private AppHost() {
+    }
+
+    /** Launches the app as the launcher does: the activity of its MAIN/LAUNCHER intent, in a new task. */
+    public static AppHost launch() {
+        AppHost host = new AppHost();
+        Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        host.start(launcher, null, -1);
+        host.sweep();
+        return host;
+    }
+
+    /** The activity in the foreground, or null when another app's screen or nothing is there. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** Whether any activity of the app is still running. */
+    public boolean isRunning() {
+        return !stack.isEmpty();
+    }
+
+    /** Lets the app run for the given fake time. */
+    public void run(long fakeMillis) {
+        runUntil(fakeMillis, () -> false);
+    }
+
+    /** Lets the app run until the condition holds or the fake time is up; tells which. */
+    public boolean runUntil(long fakeMillis, BooleanSupplier done) {
+        long end = SystemClock.uptimeMillis() + fakeMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sweep();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (SystemClock.uptimeMillis() >= end) {
+                return false;
+            }
+            try {
+                Thread.sleep(REAL_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+        }
+    }
+
+    /** Runs until the foreground activity is of the given class. */
+    public boolean runUntilTop(long fakeMillis, Class<? extends Activity> activityClass) {
+        return runUntil(fakeMillis, () -> activityClass.isInstance(top()));
+    }
+
+    // ------------------------------------------------------------------ what a user does
+
+    /** Taps the view with the given id name or shown text (in the top dialog first, then the screen). */
+    public void tap(String idOrText) {
+        View view = find(idOrText);
+        ViewParent parent = view.getParent();
+        View row = view;
+        while (parent instanceof View && !(parent instanceof AdapterView)) {
+            row = (View) parent;
+            parent = parent.getParent();
+        }
+        if (parent instanceof AdapterView && !view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            if (!target.isEnabled()) {
+                throw new IllegalStateException("'" + idOrText + "' is disabled");
+            }
+            target.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        sweep();
+    }
+
+    /** Types text into the field with the given id name or shown text, replacing what it holds. */
+    public void type(String idOrText, String text) {
+        View view = find(idOrText);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("'" + idOrText + "' is no text field");
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        sweep();
+    }
+
+    /** Picks the options menu item of the top activity with the given title or id name ("home" = the up button). */
+    public void menu(String titleOrId) {
+        Activity activity = requireTop();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        MenuItem picked = null;
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (titleOrId.equals(String.valueOf(item.getTitle())) || titleOrId.equals(idName(item.getItemId()))) {
+                picked = item;
+            }
+        }
+        if (picked != null) {
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, picked);
+        } else if (titleOrId.equals("home")) {
+            shadowOf(activity).clickMenuItem(android.R.id.home);
+        } else {
+            throw new IllegalArgumentException("no menu item '" + titleOrId + "' on " + activity.getClass().getSimpleName());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        sweep();
+    }
+
+    /** Presses the Back key: the top dialog gets it first, then the screen; another app's screen is left. */
+    public void back() {
+        Entry top = stack.get(stack.size() - 1);
+        if (top.outside != null) {
+            stack.remove(top);
+            Entry below = stack.get(stack.size() - 1);
+            below.controller.restart().resume();
+            reportTasks();
+        } else {
+            Dialog dialog = topDialog();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (dialog != null) {
+                    dialog.dispatchKeyEvent(key);
+                } else {
+                    top.activity().dispatchKeyEvent(key);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        sweep();
+    }
+
+    // ------------------------------------------------------------------ what the user sees
+
+    /** The foreground screen: the activity (or other app), its title, the texts of its visible views, and dialogs on top. */
+    public String describe() {
+        StringBuilder text = new StringBuilder();
+        if (stack.isEmpty()) {
+            return "[the app has ended]";
+        }
+        Entry top = stack.get(stack.size() - 1);
+        if (top.outside != null) {
+            return "[another app's screen: " + top.outside + "]";
+        }
+        Activity activity = top.activity();
+        text.append('[').append(activity.getClass().getSimpleName()).append(']');
+        describe(activity.getWindow().getDecorView(), text, "\n  ");
+        for (Dialog dialog : shownDialogs()) {
+            text.append("\n  {dialog}");
+            describe(dialog.getWindow().getDecorView(), text, "\n    ");
+        }
+        return text.toString();
+    }
+
+    /** The dialog shown on top, or null. */
+    public Dialog topDialog() {
+        List<Dialog> dialogs = shownDialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+    }
+
+    /** Whether a view with this id name or text is shown (screen or dialog). */
+    public boolean shows(String idOrText) {
+        return findOrNull(idOrText) != null;
+    }
+
+    private static List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !shown.contains(dialog)) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    private void describe(View view, StringBuilder text, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            TextView label = (TextView) view;
+            text.append(indent);
+            if (view instanceof CompoundButton) {
+                text.append(((CompoundButton) view).isChecked() ? "(x) " : "( ) ");
+            }
+            text.append(view instanceof EditText ? "[" + label.getText() + "]" : label.getText().toString().replace("\n", " / "));
+            if (!view.isEnabled()) {
+                text.append(" (disabled)");
+            }
+        }
+        if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            ViewPager pager = (ViewPager) view;
+            text.append(indent).append("page ").append(pager.getCurrentItem() + 1).append('/').append(pager.getAdapter().getCount());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof DrawerLayout && isClosedDrawer((DrawerLayout) group, child)) {
+                    continue;
+                }
+                describe(child, text, indent);
+            }
+        }
+    }
+
+    private static boolean isClosedDrawer(DrawerLayout layout, View child) {
+        return ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0 && !layout.isDrawerOpen(child);
+    }
+
+    private View find(String idOrText) {
+        View view = findOrNull(idOrText);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown as '" + idOrText + "' on\n" + describe());
+        }
+        return view;
+    }
+
+    private View findOrNull(String idOrText) {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = shownDialogs();
+        Collections.reverse(dialogs);
+        for (Dialog dialog : dialogs) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            View found = search(root, idOrText);
+            if (found != null) {
+                return found;
+            }
+            if (!dialogs.isEmpty() && root == dialogs.get(0).getWindow().getDecorView()) {
+                return null; // a dialog on top takes the input
+            }
+        }
+        return null;
+    }
+
+    private View search(View view, String idOrText) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (idOrText.equals(idName(view.getId()))
+                || (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof DrawerLayout && isClosedDrawer((DrawerLayout) group, child)) {
+                    continue;
+                }
+                View found = search(child, idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String idName(int id) {
+        if (id == View.NO_ID || (id >>> 24) != 0x7F) {
+            return null;
+        }
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private Activity requireTop() {
+        Activity top = top();
+        if (top == null) {
+            throw new IllegalStateException("no activity of the app is in the foreground");
+        }
+        return top;
+    }
+
+    // ------------------------------------------------------------------ the activity manager's part
+
+    private void start(Intent intent, Entry caller, int requestCode) {
+        Entry covered = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            // another app's screen (settings, browser, share target): the app's screen goes to the background
+            pause(covered);
+            stop(covered);
+            stack.add(new Entry(null, intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""), caller, requestCode));
+            reportTasks();
+            return;
+        }
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = Class.forName(component.getClassName(), true, app.getClassLoader()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + component, e);
+        }
+        pause(covered);
+        Entry entry = new Entry(Robolectric.buildActivity(activityClass, intent), null, caller, requestCode);
+        stack.add(entry);
+        reportTasks();
+        entry.controller.setup();
+        stop(covered);
+    }
+
+    private static void pause(Entry entry) {
+        if (entry != null && entry.controller != null && !entry.activity().isFinishing()) {
+            entry.controller.pause();
+        }
+    }
+
+    private static void stop(Entry entry) {
+        if (entry != null && entry.controller != null && !entry.activity().isFinishing()) {
+            entry.controller.stop();
+        }
+    }
+
+    /** Acts on what the app asked of the activity manager since the last look: starts, finishes, permission requests. */
+    private void sweep() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            for (Entry entry : new ArrayList<>(stack)) {
+                Activity activity = entry.activity();
+                if (activity == null || !stack.contains(entry)) {
+                    continue;
+                }
+                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                    changed = true; // the system's permission dialog: answered below
+                    break;
+                }
+                if (started != null) {
+                    start(started.intent, entry, started.requestCode);
+                    changed = true;
+                    break;
+                }
+                if (activity.isFinishing()) {
+                    finish(entry);
+                    changed = true;
+                    break;
+                }
+            }
+            Activity top = top();
+            if (!changed && top != null) {
+                changed = answerPermissions(stack.get(stack.size() - 1));
+            }
+        }
+    }
+
+    private void finish(Entry entry) {
+        if (HostActivity.AFFINITY_FINISHED.remove(entry.activity())) {
+            // finishAffinity: the activities of the task below it end too
+            for (Entry below : new ArrayList<>(stack.subList(0, stack.indexOf(entry)))) {
+                if (below.controller != null && !below.activity().isFinishing()) {
+                    below.activity().finish();
+                }
+            }
+        }
+        boolean wasTop = stack.get(stack.size() - 1) == entry;
+        stack.remove(entry);
+        if (wasTop) {
+            entry.controller.pause();
+            Entry next = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (next != null && next.controller != null && !next.activity().isFinishing()) {
+                reportTasks();
+                next.controller.restart();
+                if (entry.requestCode >= 0 && entry.caller == next) {
+                    shadowOf(next.activity()).callOnActivityResult(entry.requestCode,
+                            shadowOf(entry.activity()).getResultCode(), shadowOf(entry.activity()).getResultIntent());
+                }
+                next.controller.resume();
+            }
+            entry.controller.stop();
+        }
+        entry.controller.destroy();
+        reportTasks();
+    }
+
+    /** Answers a permission request as a user who grants it: the system's dialog covers the screen meanwhile. */
+    private boolean answerPermissions(Entry entry) {
+        ShadowActivity.PermissionsRequest request = shadowOf(entry.activity()).getLastRequestedPermission();
+        if (request == null || request == entry.answered) {
+            return false;
+        }
+        entry.answered = request;
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        entry.controller.pause();
+        entry.activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        entry.controller.resume();
+        return true;
+    }
+
+    /** Tells ActivityManager.getRunningTasks about the task: its base and top activity. */
+    private void reportTasks() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = componentOf(stack.get(0));
+            task.topActivity = componentOf(stack.get(stack.size() - 1));
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    private ComponentName componentOf(Entry entry) {
+        return entry.controller == null ? new ComponentName("android", "outside")
+                : new ComponentName(app, entry.activity().getClass());
+    }
+}

@@ -1,0 +1,97 @@
+/*
+ * The start: runs the app under Robolectric, its host here, with the stand-in recorder on 127.0.0.1, and follows
+ * the steps given on the command line, printing the foreground screen after each.
+ *
+ *   mvn -q test -Dtest=AppStart -Dsteps="tap:Agree;tap:Agree;tap:Next;tap:Got it;wait:10"
+ *
+ * Steps (separated by ';'): tap:<id name or shown text>, type:<id name or shown text>=<text>, menu:<title or id name>
+ * (menu:home = the action bar's up button), back, wait:<seconds>.
+ * Host settings: -Drecorder.productClass=4 (2 = separate unit), -Drecorder.unit=allinone|separate (its setting
+ * file), -Drecorder.password=<the recorder's Wi-Fi password, default the app's default>, -Drecorder=off (no recorder
+ * listening), -Dwifidirect=off (the phone is in no Wi-Fi Direct group).
+ */
+package standin.host;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import jp.co.belnonex.ten.drecviewer.R;
+import standin.recorder.StandInRecorder;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostWifiP2pManager.class, HostActivity.class})
+public class AppStart {
+    /** Fake time the app runs after launch and after each step. */
+    private static final long SETTLE_MS = 3000;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostWifiP2pManager.setGroupOwner("off".equals(System.getProperty("wifidirect")) ? null : "127.0.0.1");
+        StandInRecorder recorder = null;
+        if (!"off".equals(System.getProperty("recorder"))) {
+            recorder = new StandInRecorder(app.getResources().getInteger(R.integer.local_portno),
+                    System.getProperty("recorder.password", app.getString(R.string.default_password)));
+            recorder.productClass = Integer.parseInt(System.getProperty("recorder.productClass", "4"));
+            recorder.useUnit(System.getProperty("recorder.unit", "allinone"));
+        }
+        try {
+            AppHost host = AppHost.launch();
+            host.run(SETTLE_MS);
+            print("launch", host);
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.split(";")) {
+                step = step.trim();
+                if (step.isEmpty()) {
+                    continue;
+                }
+                if (!host.isRunning()) {
+                    System.out.println("== the app has ended; left: " + step);
+                    break;
+                }
+                perform(host, step);
+                host.run(SETTLE_MS);
+                print(step, host);
+            }
+        } finally {
+            if (recorder != null) {
+                recorder.close();
+            }
+        }
+    }
+
+    private static void perform(AppHost host, String step) {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        switch (verb) {
+            case "tap":
+                host.tap(arg);
+                break;
+            case "type":
+                int eq = arg.indexOf('=');
+                host.type(arg.substring(0, eq), arg.substring(eq + 1));
+                break;
+            case "menu":
+                host.menu(arg);
+                break;
+            case "back":
+                host.back();
+                break;
+            case "wait":
+                host.run((long) (Double.parseDouble(arg) * 1000));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step '" + step + "'");
+        }
+    }
+
+    private static void print(String step, AppHost host) {
+        System.out.println("== " + step + "\n" + host.describe());
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate: a camera move made by CameraUpdateFactory, applied by GoogleMap.animateCamera.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    private final CameraPosition cameraPosition;
+
+    CameraUpdate(CameraPosition cameraPosition) {
+        this.cameraPosition = cameraPosition;
+    }
+
+    CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+}
