@@ -18,6 +18,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -250,14 +251,23 @@ public final class AppHost {
         return findOrNull(idOrText) != null;
     }
 
-    private static List<Dialog> shownDialogs() {
+    /** The dialogs showing on the foreground activity's window, oldest first. */
+    private List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && !shown.contains(dialog)) {
+            if (dialog.isShowing() && !shown.contains(dialog) && ownerOf(dialog) == top()) {
                 shown.add(dialog);
             }
         }
         return shown;
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private void describe(View view, StringBuilder text, String indent) {

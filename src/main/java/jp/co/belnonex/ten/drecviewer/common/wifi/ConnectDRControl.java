@@ -2713,7 +2713,7 @@ public final class ConnectDRControl {
                 } else {
                     if (nowStatus == ConnectStatus.MOVING_MODE) {
                         rtn = ReturnConnectStatus.NG_MOVING;
-                    } else if (nowStatus == ConnectStatus.MOVING_MODE) {
+                    } else {
                         rtn = ReturnConnectStatus.NG_UNKNOWN;
                         // DRの切断を行う
                         this.requestDisConnect();

@@ -1,0 +1,68 @@
+package jp.co.belnonex.ten.drecviewer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import jp.co.belnonex.ten.drecviewer.common.sqlite.dao.AppSettingDao;
+import standin.host.AppHost;
+import standin.host.HostActivity;
+import standin.host.HostWifiP2pManager;
+import standin.recorder.StandInRecorder;
+
+/** Runs the app from its start in the host, with the stand-in recorder on 127.0.0.1. One scenario a class (a JVM each). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostWifiP2pManager.class, HostActivity.class})
+public abstract class HostedAppTest {
+    protected Application app;
+    protected StandInRecorder recorder;
+    protected AppHost host;
+
+    @Before
+    public void startRecorder() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        HostWifiP2pManager.setGroupOwner("127.0.0.1");
+        recorder = new StandInRecorder(app.getResources().getInteger(R.integer.local_portno), app.getString(R.string.default_password));
+        recorder.useUnit("allinone");
+    }
+
+    @After
+    public void stopRecorder() throws Exception {
+        recorder.close();
+    }
+
+    /** Launches the app with the permissions a user granted before, and passes the how-to screen on a first run. */
+    protected void launchPastHowTo() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host = AppHost.launch();
+        host.run(1000);
+        if (host.shows("btn_next")) {
+            while (!host.shows("btn_got_it")) {
+                host.tap("btn_next");
+            }
+            host.tap("btn_got_it");
+        }
+    }
+
+    protected void awaitTop(Class<? extends Activity> activityClass) {
+        assertTrue("expected " + activityClass.getSimpleName() + ", on\n" + host.describe(), host.runUntilTop(30000, activityClass));
+    }
+
+    protected void await(String what, java.util.function.BooleanSupplier condition) {
+        assertTrue(what + ", on\n" + host.describe(), host.runUntil(30000, condition));
+    }
+
+    protected AppSettingDao settings() {
+        return new AppSettingDao(app);
+    }
+}
