@@ -23,16 +23,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -42,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,8 +58,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public final class AppHost {
-    /** Fake time the main looper moves per turn, and the real time each turn leaves the app's own threads. */
-    private static final long TICK_MS = 50, REAL_MS = 10;
+    /** Real time each turn of the main looper leaves the app's own threads; the looper's clock follows real time. */
+    private static final long TURN_MS = 10;
 
     /** One activity of the task, or a screen of another app standing on top of it. */
     private static final class Entry {
@@ -76,6 +83,10 @@ public final class AppHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
+    /** Surface callbacks already told that their surface exists. */
+    private final java.util.Set<SurfaceHolder.Callback> surfaced = Collections.newSetFromMap(new java.util.WeakHashMap<>());
+    /** The application the phone's media services were put in place for. */
+    private static Application mediaReady;
 
     private AppHost() {
     }
@@ -83,6 +94,11 @@ public final class AppHost {
     /** Launches the app as the launcher does: the activity of its MAIN/LAUNCHER intent, in a new task. */
     public static AppHost launch() {
         AppHost host = new AppHost();
+        if (mediaReady != host.app) {
+            HostMedia.install();
+            HostMediaStore.install();
+            mediaReady = host.app;
+        }
         Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
         launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         host.start(launcher, null, -1);
@@ -100,14 +116,15 @@ public final class AppHost {
         return !stack.isEmpty();
     }
 
-    /** Lets the app run for the given fake time. */
-    public void run(long fakeMillis) {
-        runUntil(fakeMillis, () -> false);
+    /** Lets the app run for the given time. */
+    public void run(long millis) {
+        runUntil(millis, () -> false);
     }
 
-    /** Lets the app run until the condition holds or the fake time is up; tells which. */
-    public boolean runUntil(long fakeMillis, BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + fakeMillis;
+    /** Lets the app run until the condition holds or the time is up; tells which. The looper's clock keeps pace with real time. */
+    public boolean runUntil(long millis, BooleanSupplier done) {
+        long end = SystemClock.uptimeMillis() + millis;
+        long last = System.nanoTime();
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             sweep();
@@ -118,25 +135,31 @@ public final class AppHost {
                 return false;
             }
             try {
-                Thread.sleep(REAL_MS);
+                Thread.sleep(TURN_MS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, (now - last) / 1_000_000)));
+            last = now;
         }
     }
 
     /** Runs until the foreground activity is of the given class. */
-    public boolean runUntilTop(long fakeMillis, Class<? extends Activity> activityClass) {
-        return runUntil(fakeMillis, () -> activityClass.isInstance(top()));
+    public boolean runUntilTop(long millis, Class<? extends Activity> activityClass) {
+        return runUntil(millis, () -> activityClass.isInstance(top()));
     }
 
     // ------------------------------------------------------------------ what a user does
 
     /** Taps the view with the given id name or shown text (in the top dialog first, then the screen). */
     public void tap(String idOrText) {
-        View view = find(idOrText);
+        tap(find(idOrText));
+    }
+
+    /** Taps a view: an item of a list or grid is picked through its list, anything else is clicked. */
+    public void tap(View view) {
         ViewParent parent = view.getParent();
         View row = view;
         while (parent instanceof View && !(parent instanceof AdapterView)) {
@@ -153,7 +176,7 @@ public final class AppHost {
                 target = (View) target.getParent();
             }
             if (!target.isEnabled()) {
-                throw new IllegalStateException("'" + idOrText + "' is disabled");
+                throw new IllegalStateException(view + " is disabled");
             }
             target.performClick();
         }
@@ -176,7 +199,10 @@ public final class AppHost {
     /** Picks the options menu item of the top activity with the given title or id name ("home" = the up button). */
     public void menu(String titleOrId) {
         Activity activity = requireTop();
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        // the options menu as the action bar builds it
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
         MenuItem picked = null;
         for (int i = 0; menu != null && i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -307,10 +333,31 @@ public final class AppHost {
 
     private View find(String idOrText) {
         View view = findOrNull(idOrText);
+        for (AbsListView list : lists(top() == null ? null : top().getWindow().getDecorView(), new ArrayList<>())) {
+            // as a user scrolls a list to find a row
+            for (int position = 0; view == null && topDialog() == null && position < list.getCount(); position++) {
+                list.setSelection(position);
+                shadowOf(Looper.getMainLooper()).idle();
+                view = findOrNull(idOrText);
+            }
+        }
         if (view == null) {
             throw new IllegalArgumentException("nothing shown as '" + idOrText + "' on\n" + describe());
         }
         return view;
+    }
+
+    private static List<AbsListView> lists(View view, List<AbsListView> found) {
+        if (view != null && view.isShown()) {
+            if (view instanceof AbsListView) {
+                found.add((AbsListView) view);
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    lists(((ViewGroup) view).getChildAt(i), found);
+                }
+            }
+        }
+        return found;
     }
 
     private View findOrNull(String idOrText) {
@@ -420,32 +467,56 @@ public final class AppHost {
     /** Acts on what the app asked of the activity manager since the last look: starts, finishes, permission requests. */
     private void sweep() {
         boolean changed = true;
-        while (changed) {
+        while (changed && !stack.isEmpty()) {
             changed = false;
+            Entry top = stack.get(stack.size() - 1);
+            ShadowActivity.IntentForResult started = top.controller == null ? null
+                    : shadowOf(top.activity()).getNextStartedActivityForResult();
+            if (started != null) {
+                Context starter = HostInstrumentation.STARTERS.poll();
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                    // the system's permission dialog is answered below
+                    Entry caller = top;
+                    for (Entry entry : stack) {
+                        if (entry.activity() != null && entry.activity() == starter) {
+                            caller = entry;
+                        }
+                    }
+                    start(started.intent, caller, started.requestCode);
+                }
+                changed = true;
+                continue;
+            }
             for (Entry entry : new ArrayList<>(stack)) {
-                Activity activity = entry.activity();
-                if (activity == null || !stack.contains(entry)) {
-                    continue;
-                }
-                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-                if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
-                    changed = true; // the system's permission dialog: answered below
-                    break;
-                }
-                if (started != null) {
-                    start(started.intent, entry, started.requestCode);
-                    changed = true;
-                    break;
-                }
-                if (activity.isFinishing()) {
+                if (entry.activity() != null && stack.contains(entry) && entry.activity().isFinishing()) {
                     finish(entry);
                     changed = true;
                     break;
                 }
             }
-            Activity top = top();
-            if (!changed && top != null) {
-                changed = answerPermissions(stack.get(stack.size() - 1));
+            if (!changed && top.controller != null) {
+                changed = answerPermissions(top);
+            }
+        }
+        Activity top = top();
+        if (top != null) {
+            createSurfaces(top.getWindow().getDecorView());
+        }
+    }
+
+    /** As the window compositor does, gives the shown surface views of the screen their surface (once each). */
+    private void createSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (surfaced.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
     }

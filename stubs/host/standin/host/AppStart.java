@@ -24,7 +24,7 @@ import jp.co.belnonex.ten.drecviewer.R;
 import standin.recorder.StandInRecorder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostWifiP2pManager.class, HostActivity.class})
+@Config(shadows = {HostWifiP2pManager.class, HostActivity.class, HostMedia.class, HostTabHost.class, HostTabHost.Spec.class, HostInstrumentation.class, HostVideoView.class})
 public class AppStart {
     /** Fake time the app runs after launch and after each step. */
     private static final long SETTLE_MS = 3000;
@@ -39,6 +39,7 @@ public class AppStart {
                     System.getProperty("recorder.password", app.getString(R.string.default_password)));
             recorder.productClass = Integer.parseInt(System.getProperty("recorder.productClass", "4"));
             recorder.useUnit(System.getProperty("recorder.unit", "allinone"));
+            recorder.serveFtp(21, app.getString(R.string.ftp_user_id), app.getString(R.string.ftp_password));
         }
         try {
             AppHost host = AppHost.launch();

@@ -64,6 +64,7 @@ public class StandInRecorder implements Closeable {
     private final Map<Integer, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile Connection connection;
     private volatile boolean maintenance;
+    private StandInFtp ftp;
 
     public StandInRecorder(int port, String password) throws IOException {
         this.password = password;
@@ -127,9 +128,17 @@ public class StandInRecorder implements Closeable {
         return file.array();
     }
 
+    /** Starts the recorder's FTP service over its card (CARD) on 127.0.0.1:port for the given account; close() stops it. */
+    public StandInFtp serveFtp(int port, String user, String password) throws IOException {
+        return ftp = new StandInFtp(port, CARD, user, password);
+    }
+
     @Override
     public void close() throws IOException {
         server.close();
+        if (ftp != null) {
+            ftp.close();
+        }
         Connection c = connection;
         if (c != null) {
             c.close();

@@ -17,15 +17,21 @@ import org.robolectric.annotation.Config;
 import jp.co.belnonex.ten.drecviewer.common.sqlite.dao.AppSettingDao;
 import standin.host.AppHost;
 import standin.host.HostActivity;
+import standin.host.HostInstrumentation;
+import standin.host.HostMedia;
+import standin.host.HostTabHost;
+import standin.host.HostVideoView;
 import standin.host.HostWifiP2pManager;
+import standin.recorder.StandInFtp;
 import standin.recorder.StandInRecorder;
 
 /** Runs the app from its start in the host, with the stand-in recorder on 127.0.0.1. One scenario a class (a JVM each). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostWifiP2pManager.class, HostActivity.class})
+@Config(shadows = {HostWifiP2pManager.class, HostActivity.class, HostMedia.class, HostTabHost.class, HostTabHost.Spec.class, HostInstrumentation.class, HostVideoView.class})
 public abstract class HostedAppTest {
     protected Application app;
     protected StandInRecorder recorder;
+    protected StandInFtp ftp;
     protected AppHost host;
 
     @Before
@@ -34,6 +40,7 @@ public abstract class HostedAppTest {
         HostWifiP2pManager.setGroupOwner("127.0.0.1");
         recorder = new StandInRecorder(app.getResources().getInteger(R.integer.local_portno), app.getString(R.string.default_password));
         recorder.useUnit("allinone");
+        ftp = recorder.serveFtp(21, app.getString(R.string.ftp_user_id), app.getString(R.string.ftp_password));
     }
 
     @After

@@ -1327,7 +1327,7 @@ public abstract class AbstractActivity extends FragmentActivity implements Conne
             if (currentDialogType == DialogType.DISMISS_ALL) {
                 doDialog = true;
             } else if (currentDialogType == DialogType.DISMISS_PROC
-                       && DialogType.DISMISS_PROC.getValue() < dialogType.getValue()) {
+                       && DialogType.DISMISS_PROC.getValue() > dialogType.getValue()) {
                 doDialog = true;
             } else {
                 doDialog = false;

@@ -50,6 +50,9 @@ public final class Dcv005Activity extends AbstractActivity
         case R.id.menu_save:
             ((Dcv005Fragment)getFragment()).openDialogShareOptions(Dcv009DialogFragment.Mode.SAVE);
             break;
+        case R.id.menu_share:
+            ((Dcv005Fragment)getFragment()).openDialogShareOptions(Dcv009DialogFragment.Mode.SHARE);
+            break;
             // Any other item is passed to the fragment's pushMenuInfo.
             default:
             ((Dcv005Fragment)getFragment()).pushMenuInfo();

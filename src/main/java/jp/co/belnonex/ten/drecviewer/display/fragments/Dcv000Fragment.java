@@ -252,6 +252,25 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		LogUtil.getInstance().writeLog("START:");
 		isProcessCancel = false;
 		ConnectDRControl.getInstance().addControlListener(this);
+		// The playback screen's result is delivered after onStart, so it is read here, once.
+		Dcv005ExtraValue nextExtraValue = getResultData("EXTRA_VALUE_Dcv005Fragment", Dcv005ExtraValue.class);
+		removeResultData();
+		if (nextExtraValue != null) {
+			final int action = nextExtraValue.getAction();
+		    final Runnable task = new Runnable() {
+		        public void run() {
+					playMoviePrevNext(action);
+		            delayHandler.removeCallbacksAndMessages(null);
+		        }
+		    };
+	    	// Runs on the main looper after DELAY_LOAD_MOVIE_TIME (10 ms). When it runs, the task
+	    	// clears everything else pending on delayHandler.
+	    	delayHandler.postDelayed(task, DELAY_LOAD_MOVIE_TIME);
+		} else {
+			// 復帰値がない時は現在選択行情報を null にする
+			currentRowData = null;
+		}
+
 		LogUtil.getInstance().writeLog("END:");
 	}
 
@@ -552,23 +571,6 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 			activity.setEnableWifiConnect(true);
 			activity.updateDialogConnect(false);
 			noticeFinishedInit(this);
-		}
-
-		Dcv005ExtraValue nextExtraValue = getResultData("EXTRA_VALUE_Dcv005Fragment", Dcv005ExtraValue.class);
-		if (nextExtraValue != null) {
-			final int action = nextExtraValue.getAction();
-		    final Runnable task = new Runnable() {
-		        public void run() {
-					playMoviePrevNext(action);
-		            delayHandler.removeCallbacksAndMessages(null);
-		        }
-		    };
-	    	// Runs on the main looper after DELAY_LOAD_MOVIE_TIME (10 ms). When it runs, the task
-	    	// clears everything else pending on delayHandler.
-	    	delayHandler.postDelayed(task, DELAY_LOAD_MOVIE_TIME);
-		} else {
-			// 復帰値がない時は現在選択行情報を null にする
-			currentRowData = null;
 		}
 
 		LogUtil.getInstance().writeLog("END:");

@@ -862,6 +862,9 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
 
         Dcv005ExtraValueFull extraValueFull = this.getResultData(
             "EXTRA_VALUE_Dcv005Fragment_full", Dcv005ExtraValueFull.class);
+        // Applied to this prepare only: the next file after a completion or a thumbnail tap
+        // starts from its beginning.
+        this.removeResultData();
 
         // A result from the full-screen view restores its position. The MILLIS / 10 (100 ms) sleep
         // blocks the main thread after the seek.
@@ -1232,11 +1235,11 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
             new DRCommunicationErrorHandlerUtils.CallbackHandler() {
                 @Override
                 public void onContinue() {
-                    Dcv009ExtraValue extraValue = new Dcv009ExtraValue();
-                    extraValue.setMode(mode);
-                    extraValue.setContents(ContentType.VIDEO);
-
-                    startShare(extraValue);
+                    // The options dialog answers through getParentFragment().onActivityResult
+                    // with this request code; it is shown from this fragment's child manager.
+                    Dcv009DialogFragment options = new Dcv009DialogFragment(mode);
+                    options.setTargetFragment(null, (short) Dcv005Fragment.this.hashCode());
+                    options.show(getChildFragmentManager(), Dcv009DialogFragment.class.getSimpleName());
                 }
             };
         DRCommunicationErrorHandlerUtils.CallbackHandler cancelHandler =

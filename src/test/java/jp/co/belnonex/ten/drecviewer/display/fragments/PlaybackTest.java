@@ -1,0 +1,79 @@
+package jp.co.belnonex.ten.drecviewer.display.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+
+import jp.co.belnonex.ten.drecviewer.HostedAppTest;
+import jp.co.belnonex.ten.drecviewer.R;
+import jp.co.belnonex.ten.drecviewer.display.activity.Dcv000Activity;
+import jp.co.belnonex.ten.drecviewer.display.activity.Dcv005Activity;
+
+/**
+ * Opening a recording: it is downloaded with the neighbour chapter its rules pick, and plays with its telemetry (time,
+ * speed in the stored unit, G, the map following the position); the file thumbnails switch files, play/pause holds
+ * the picture, and Next opens the neighbouring row.
+ */
+public class PlaybackTest extends HostedAppTest {
+
+    @Test
+    public void opensARecordingWithItsNeighbourAndPlaysItsTelemetry() {
+        launchPastHowTo();
+        awaitTop(Dcv000Activity.class);
+        await("the list is loaded", () -> host.shows("09:30:00") && host.topDialog() == null);
+        settings().updateSpeedUnit(0); // miles, as the settings screen stores it
+        host.tap(app.getString(R.string.dcv000_lbl_event));
+        host.tap("09:30:04"); // the crash: protect 0, the next chapter joins
+
+        awaitTop(Dcv005Activity.class);
+        assertTrue(ftp.getReceivedCommands().contains("RETR MOVE/100/261201093000_M0002.MP4"));
+        assertTrue(ftp.getReceivedCommands().contains("RETR MOVE/100/261201093000_M0003.MP4"));
+        GridView files = host.top().findViewById(R.id.thumbnails);
+        await("both files", () -> files.getAdapter() != null && files.getAdapter().getCount() == 2);
+        assertEquals(app.getString(R.string.dcv005_txt_speed_unit_milse), text(R.id.txt_speed_unit));
+
+        GoogleMap[] map = new GoogleMap[1];
+        SupportMapFragment mapFragment = (SupportMapFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(m -> map[0] = m);
+        await("the map at the recording's position", () -> map[0] != null && map[0].getCameraPosition().target.latitude > 35);
+        assertEquals("09:30:04", text(R.id.txt_time_value));
+        // 1.413 G at the jolt; 48 to 52 km/h before it, shown in mph
+        assertEquals("1.413", text(R.id.txt_motion_value));
+        int mph = Integer.parseInt(text(R.id.txt_speed_value));
+        assertTrue("mph " + mph, mph >= 29 && mph <= 33);
+        LatLng before = map[0].getCameraPosition().target;
+        await("the next second", () -> "09:30:05".equals(text(R.id.txt_time_value)));
+        LatLng after = map[0].getCameraPosition().target;
+        assertNotEquals(before.latitude, after.latitude, 0);
+        assertTrue("moves north-east", after.latitude > before.latitude && after.longitude > before.longitude);
+
+        host.tap("btn_movie_play"); // pause
+        String paused = text(R.id.txt_time_value);
+        host.run(2000);
+        assertEquals(paused, text(R.id.txt_time_value));
+
+        // the second file's thumbnail switches to it, from its start
+        host.tap(files.getChildAt(1));
+        await("the next chapter", () -> text(R.id.txt_time_value).compareTo("09:30:06") >= 0);
+
+        // Next: the neighbouring row of the events list (the parking event)
+        host.tap("btn_next");
+        await("the next recording", () -> host.top() instanceof Dcv005Activity && text(R.id.txt_time_value).startsWith("10:15"));
+    }
+
+    private String text(int id) {
+        return ((TextView) host.top().findViewById(id)).getText().toString();
+    }
+}
