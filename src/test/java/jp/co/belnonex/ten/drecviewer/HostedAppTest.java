@@ -61,6 +61,20 @@ public abstract class HostedAppTest {
         }
     }
 
+    /** Launches the app and waits for the recordings list from the recorder's card. */
+    protected void openList() {
+        launchPastHowTo();
+        awaitTop(jp.co.belnonex.ten.drecviewer.display.activity.Dcv000Activity.class);
+        await("the list is loaded", () -> host.shows("09:30:00") && host.topDialog() == null);
+    }
+
+    /** Opens the event shown at the given time on the Events tab of the recordings list. */
+    protected void openEvent(String time) {
+        host.tap(app.getString(R.string.dcv000_lbl_event));
+        host.tap(time);
+        awaitTop(jp.co.belnonex.ten.drecviewer.display.activity.Dcv005Activity.class);
+    }
+
     protected void awaitTop(Class<? extends Activity> activityClass) {
         assertTrue("expected " + activityClass.getSimpleName() + ", on\n" + host.describe(), host.runUntilTop(30000, activityClass));
     }

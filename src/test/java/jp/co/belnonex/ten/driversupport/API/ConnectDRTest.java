@@ -42,8 +42,14 @@ public class ConnectDRTest {
                     in.readFully(head);
                     byte[] frame = Arrays.copyOf(head, (((head[2] & 0xFF) << 8) | (head[3] & 0xFF)) + 4);
                     in.readFully(frame, 4, frame.length - 4);
-                    // login accepted: connection id 1, mode 0
-                    peer.getOutputStream().write(reply(frame, new byte[] {0x01, 0x00}));
+                    // login accepted: connection id 1, mode 0; the reply comes behind line noise, in two pieces
+                    byte[] reply = reply(frame, new byte[] {0x01, 0x00});
+                    OutputStream out = peer.getOutputStream();
+                    out.write(new byte[] {0x00, 0x11, (byte) 0xF0});
+                    out.write(reply, 0, 10);
+                    out.flush();
+                    Thread.sleep(200);
+                    out.write(reply, 10, reply.length - 10);
                     return frame;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -103,6 +109,13 @@ public class ConnectDRTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    @Test
+    public void crcIsCcittFalse() {
+        // the standard check value of CRC-16/CCITT-FALSE over "123456789"
+        assertEquals(0x29B1, Crc.crc16Ccitt("123456789".getBytes(java.nio.charset.StandardCharsets.US_ASCII), 0, 9));
+        assertEquals(0x29B1, Crc.crc16Ccitt("xx123456789".getBytes(java.nio.charset.StandardCharsets.US_ASCII), 2, 9));
     }
 
     /** A reply (format 3) to the given command frame, with the given payload. */

@@ -12,7 +12,6 @@ import org.junit.Test;
 
 import jp.co.belnonex.ten.drecviewer.HostedAppTest;
 import jp.co.belnonex.ten.drecviewer.R;
-import jp.co.belnonex.ten.drecviewer.display.activity.Dcv000Activity;
 import jp.co.belnonex.ten.drecviewer.display.activity.Dcv005Activity;
 import jp.co.belnonex.ten.drecviewer.display.activity.Dcv005ActivityFull;
 import jp.co.belnonex.ten.drecviewer.display.view.custom.FtenCustomVideoView;
@@ -22,12 +21,8 @@ public class FullScreenTest extends HostedAppTest {
 
     @Test
     public void fullScreenAndBackKeepPositionAndPlayStateThenPlaybackContinues() {
-        launchPastHowTo();
-        awaitTop(Dcv000Activity.class);
-        await("the list is loaded", () -> host.shows("09:30:00") && host.topDialog() == null);
-        host.tap(app.getString(R.string.dcv000_lbl_event));
-        host.tap("09:30:04");
-        awaitTop(Dcv005Activity.class);
+        openList();
+        openEvent("09:30:04");
         await("playing", () -> video().isPlaying() && video().getCurrentPosition() > 1200);
         host.tap("btn_movie_play");
         int position = video().getCurrentPosition();

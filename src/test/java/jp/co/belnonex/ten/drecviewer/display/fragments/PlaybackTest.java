@@ -1,6 +1,7 @@
 package jp.co.belnonex.ten.drecviewer.display.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,14 +30,9 @@ public class PlaybackTest extends HostedAppTest {
 
     @Test
     public void opensARecordingWithItsNeighbourAndPlaysItsTelemetry() {
-        launchPastHowTo();
-        awaitTop(Dcv000Activity.class);
-        await("the list is loaded", () -> host.shows("09:30:00") && host.topDialog() == null);
+        openList();
         settings().updateSpeedUnit(0); // miles, as the settings screen stores it
-        host.tap(app.getString(R.string.dcv000_lbl_event));
-        host.tap("09:30:04"); // the crash: protect 0, the next chapter joins
-
-        awaitTop(Dcv005Activity.class);
+        openEvent("09:30:04"); // the crash: protect 0, the next chapter joins
         assertTrue(ftp.getReceivedCommands().contains("RETR MOVE/100/261201093000_M0002.MP4"));
         assertTrue(ftp.getReceivedCommands().contains("RETR MOVE/100/261201093000_M0003.MP4"));
         GridView files = host.top().findViewById(R.id.thumbnails);
@@ -68,9 +64,21 @@ public class PlaybackTest extends HostedAppTest {
         host.tap(files.getChildAt(1));
         await("the next chapter", () -> text(R.id.txt_time_value).compareTo("09:30:06") >= 0);
 
-        // Next: the neighbouring row of the events list (the parking event)
+        // Next: the neighbouring row of the events list, the parking event: the next chapter within 60 s joins
         host.tap("btn_next");
         await("the next recording", () -> host.top() instanceof Dcv005Activity && text(R.id.txt_time_value).startsWith("10:15"));
+        assertTrue(ftp.getReceivedCommands().contains("RETR MOVE/100/261201101500_M0001.MP4"));
+        assertTrue(ftp.getReceivedCommands().contains("RETR MOVE/100/261201101500_M0002.MP4"));
+
+        // the user's switch event is protected: the previous chapter joins, and playback starts in the event's own
+        host.menu("home");
+        awaitTop(Dcv000Activity.class);
+        host.tap("18:00:04");
+        awaitTop(Dcv005Activity.class);
+        assertTrue(ftp.getReceivedCommands().contains("RETR MOVE/101/261202180000_M0002.MP4"));
+        assertTrue(ftp.getReceivedCommands().contains("RETR MOVE/101/261202180000_M0001.MP4"));
+        assertFalse(ftp.getReceivedCommands().contains("RETR MOVE/101/261202180000_M0003.MP4"));
+        await("the event's chapter", () -> text(R.id.txt_time_value).compareTo("18:00:03") >= 0);
     }
 
     private String text(int id) {

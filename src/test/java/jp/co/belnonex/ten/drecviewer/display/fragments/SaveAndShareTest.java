@@ -19,7 +19,6 @@ import java.util.List;
 
 import jp.co.belnonex.ten.drecviewer.HostedAppTest;
 import jp.co.belnonex.ten.drecviewer.R;
-import jp.co.belnonex.ten.drecviewer.display.activity.Dcv000Activity;
 import jp.co.belnonex.ten.drecviewer.display.activity.Dcv005Activity;
 
 /** From the playback screen's menu: save the video, a snapshot and the map image to the gallery, and share a snapshot. */
@@ -33,12 +32,8 @@ public class SaveAndShareTest extends HostedAppTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, send);
 
-        launchPastHowTo();
-        awaitTop(Dcv000Activity.class);
-        await("the list is loaded", () -> host.shows("09:30:00") && host.topDialog() == null);
-        host.tap(app.getString(R.string.dcv000_lbl_event));
-        host.tap("09:30:04");
-        awaitTop(Dcv005Activity.class);
+        openList();
+        openEvent("09:30:04");
         await("playing", () -> host.shows("09:30:04"));
 
         choose(app.getString(R.string.action_save), null);
