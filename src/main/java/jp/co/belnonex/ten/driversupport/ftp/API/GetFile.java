@@ -199,7 +199,10 @@ public class GetFile {
 
 				// FTP GET
 				out = new FileOutputStream(getFile.strSaveFilePath);
-				client.retrieveFile(getFile.strRetrieveFile, out);
+				if (!client.retrieveFile(getFile.strRetrieveFile, out)) {
+					// 失敗（ファイルなし等）
+					re.nResultCode = -1;
+				}
 				Log.d("APIL[GetFile]", "ReplyString: " + client.getReplyString());
 
 			} catch (Exception e) {
