@@ -23,6 +23,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -83,6 +85,8 @@ public final class AppHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
+    /** The picture of the screen last drawn. */
+    private Bitmap frame;
     /** Surface callbacks already told that their surface exists. */
     private final java.util.Set<SurfaceHolder.Callback> surfaced = Collections.newSetFromMap(new java.util.WeakHashMap<>());
     /** The application the phone's media services were put in place for. */
@@ -128,6 +132,7 @@ public final class AppHost {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             sweep();
+            drawFrame();
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -144,6 +149,19 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, (now - last) / 1_000_000)));
             last = now;
         }
+    }
+
+    /** As the display does, draws the screen when it changed, which also moves its scroll animations (a drawer opening). */
+    private void drawFrame() {
+        Activity top = top();
+        View screen = top == null ? null : top.getWindow().getDecorView();
+        if (screen == null || !screen.isDirty() || screen.getWidth() <= 0 || screen.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != screen.getWidth() || frame.getHeight() != screen.getHeight()) {
+            frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        screen.draw(new Canvas(frame));
     }
 
     /** Runs until the foreground activity is of the given class. */

@@ -40,6 +40,7 @@ public class StandInFtp implements Closeable {
     private final String user;
     private final String password;
     private final ServerSocket server;
+    private final Thread acceptor;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
 
@@ -51,7 +52,7 @@ public class StandInFtp implements Closeable {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-        Thread acceptor = new Thread(this::acceptLoop, "stand-in recorder ftp");
+        acceptor = new Thread(this::acceptLoop, "stand-in recorder ftp");
         acceptor.setDaemon(true);
         acceptor.start();
     }
@@ -73,6 +74,7 @@ public class StandInFtp implements Closeable {
         for (Session s : sessions) {
             s.close();
         }
+        awaitEnd(acceptor); // the port is free once the blocked accept has returned
     }
 
     private void acceptLoop() {
@@ -273,6 +275,15 @@ public class StandInFtp implements Closeable {
             } catch (IOException ignored) {
             }
             sessions.remove(this);
+        }
+    }
+
+    /** Waits (briefly) for a thread blocked on a closed socket to leave it, which releases the socket. */
+    static void awaitEnd(Thread thread) {
+        try {
+            thread.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -136,6 +136,7 @@ public class StandInRecorder implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
+        StandInFtp.awaitEnd(acceptor);
         if (ftp != null) {
             ftp.close();
         }

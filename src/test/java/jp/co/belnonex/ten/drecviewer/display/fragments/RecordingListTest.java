@@ -1,6 +1,7 @@
 package jp.co.belnonex.ten.drecviewer.display.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -11,11 +12,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.belnonex.ten.drecviewer.HostedAppTest;
 import jp.co.belnonex.ten.drecviewer.R;
+import jp.co.belnonex.ten.drecviewer.common.wifi.ConnectDRControl;
 import jp.co.belnonex.ten.drecviewer.display.activity.Dcv000Activity;
 import jp.co.belnonex.ten.drecviewer.display.view.custom.FtenCustomDcv000RowEvent;
 
@@ -53,6 +56,16 @@ public class RecordingListTest extends HostedAppTest {
                 row.findViewById(R.id.img_bg).getBackground() instanceof BitmapDrawable
                         && ((BitmapDrawable) row.findViewById(R.id.img_bg).getBackground()).getBitmap().getWidth() == 288));
         assertEquals(3, ftp.getReceivedCommands().stream().filter(c -> c.startsWith("PORT")).count());
+
+        // a file the recorder does not have is a failed download, not an empty one
+        Boolean[] got = new Boolean[2];
+        ConnectDRControl.getInstance().getFile("TEST", "MOVE/VREC_MOV_MNG.DAT", new File(app.getCacheDir(), "a.dat").getPath(), 10,
+                (result, remote, local) -> got[0] = result);
+        ConnectDRControl.getInstance().getFile("TEST", "MOVE/NO_SUCH.DAT", new File(app.getCacheDir(), "b.dat").getPath(), 10,
+                (result, remote, local) -> got[1] = result);
+        await("both answers", () -> got[0] != null && got[1] != null);
+        assertTrue(got[0]);
+        assertFalse(got[1]);
     }
 
     private static List<FtenCustomDcv000RowEvent> rows(ExpandableListView list) {
