@@ -333,20 +333,25 @@ public final class AppHost {
             ViewPager pager = (ViewPager) view;
             text.append(indent).append("page ").append(pager.getCurrentItem() + 1).append('/').append(pager.getAdapter().getCount());
         }
+        for (View child : shownChildren(view)) {
+            describe(child, text, indent);
+        }
+    }
+
+    /** The children of a view group that can be seen: a closed drawer's are not. */
+    private static List<View> shownChildren(View view) {
+        List<View> children = new ArrayList<>();
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (group instanceof DrawerLayout && isClosedDrawer((DrawerLayout) group, child)) {
-                    continue;
+                if (!(group instanceof DrawerLayout && ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0
+                        && !((DrawerLayout) group).isDrawerOpen(child))) {
+                    children.add(child);
                 }
-                describe(child, text, indent);
             }
         }
-    }
-
-    private static boolean isClosedDrawer(DrawerLayout layout, View child) {
-        return ((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != 0 && !layout.isDrawerOpen(child);
+        return children;
     }
 
     private View find(String idOrText) {
@@ -408,17 +413,10 @@ public final class AppHost {
                 || (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText()))) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (group instanceof DrawerLayout && isClosedDrawer((DrawerLayout) group, child)) {
-                    continue;
-                }
-                View found = search(child, idOrText);
-                if (found != null) {
-                    return found;
-                }
+        for (View child : shownChildren(view)) {
+            View found = search(child, idOrText);
+            if (found != null) {
+                return found;
             }
         }
         return null;
