@@ -27,13 +27,6 @@ public class VideoFrame extends VideoBaseInfo {
     private long timestamp2 = 0;
 
     /**
-     * @return the inputChNo
-     */
-    public byte getInputChNo() {
-        return inputChNo;
-    }
-
-    /**
      * @param inputChNo the inputChNo to set
      */
     public void setInputChNo(byte inputChNo) {
@@ -69,13 +62,6 @@ public class VideoFrame extends VideoBaseInfo {
     }
 
     /**
-     * @return the frameSize
-     */
-    public long getFrameSize() {
-        return frameSize;
-    }
-
-    /**
      * @param frameSize the frameSize to set
      */
     public void setFrameSize(long frameSize) {
@@ -108,13 +94,6 @@ public class VideoFrame extends VideoBaseInfo {
      */
     public void setEventType(short eventType) {
         this.eventType = eventType;
-    }
-
-    /**
-     * @return the timestamp2
-     */
-    public long getTimestamp2() {
-        return timestamp2;
     }
 
     /**
