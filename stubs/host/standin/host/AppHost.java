@@ -31,6 +31,7 @@ import android.view.Menu;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -197,6 +198,18 @@ public final class AppHost {
                 throw new IllegalStateException(view + " is disabled");
             }
             target.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        sweep();
+    }
+
+    /** Moves a finger over a view from one point to another (the same point: a tap), in the view's coordinates. */
+    public void swipe(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        for (MotionEvent e : new MotionEvent[] {MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0),
+                MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0)}) {
+            view.dispatchTouchEvent(e);
+            e.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
         sweep();

@@ -153,7 +153,7 @@ public final class DriveInfoReader
 			long now = DateTimeBuilder.getInstance().now().getTime();
 
 			// 1記録を32バイトで読み込んでいく
-			for (int pos = 0x10; pos < (rsize - 32); pos += 0x20)
+			for (int pos = 0x10; pos <= (rsize - 32); pos += 0x20)
 			{
 				di = new DriveInfo(pos, buf);
 				// A record whose first two bytes are both 0xFF ends this file's data.
