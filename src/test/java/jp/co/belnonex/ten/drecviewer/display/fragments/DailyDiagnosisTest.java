@@ -76,6 +76,7 @@ public class DailyDiagnosisTest extends HostedAppTest {
         }
         ViewFlipper flipper = (ViewFlipper) ((ViewGroup) host.top().findViewById(R.id.linearlayout_calendar)).getChildAt(0);
         await("the stored report on the calendar", () -> ((MonthlyCalendarView) flipper.getCurrentView()).getDateInfo(day.getDayOfMonth()).getMark() != null);
+        assertTrue(ftp.getReceivedCommands().isEmpty());
         tapDay(flipper, day);
         awaitTop(Dcv015Activity.class);
         assertDay(day, 94, 'a', R.drawable.icon_face_good, 80, 90, 100, 100, 100);
