@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.SurfaceHolder;
@@ -39,6 +40,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -327,6 +329,13 @@ public final class AppHost {
             text.append(view instanceof EditText ? "[" + label.getText() + "]" : label.getText().toString().replace("\n", " / "));
             if (!view.isEnabled()) {
                 text.append(" (disabled)");
+            }
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable && ((ImageView) view).getImageAlpha() > 0) {
+            // a picture the app made or read while running (an icon from its resources is no picture)
+            Bitmap picture = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            if (picture != null && shadowOf(picture).getCreatedFromResId() <= 0) {
+                text.append(indent).append("(picture ").append(picture.getWidth()).append('x').append(picture.getHeight()).append(')');
             }
         }
         if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {

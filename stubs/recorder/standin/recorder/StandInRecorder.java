@@ -52,12 +52,15 @@ public class StandInRecorder implements Closeable {
     public volatile boolean answering = true;
     /** Reply code to a maintenance request: 0x00/0x01 granted, 0xF0 moving, others refused. */
     public volatile int maintenanceReply = 0x01;
+    /** Result code in the reply to a live image request (0x31): 0x00 sends a picture, others refuse it. */
+    public volatile int liveImageReply = 0x00;
 
     private final byte[] carId = {0x00, 0x12, 0x00, 0x00, 0x03, 0x45, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
             (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
     private final ServerSocket server;
     private final Thread acceptor;
     private final List<Integer> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<byte[]> receivedPayloads = Collections.synchronizedList(new ArrayList<>());
     /** Setting records by code (SETINF.DAT), in file order. */
     private final Map<Integer, byte[]> settings = new LinkedHashMap<>();
     /** Uploaded files by upload type, as last received whole. */
@@ -85,6 +88,19 @@ public class StandInRecorder implements Closeable {
         synchronized (received) {
             return new ArrayList<>(received);
         }
+    }
+
+    /** Payloads of the requests received with the given command code, in order. */
+    public List<byte[]> getReceivedPayloads(int code) {
+        List<byte[]> payloads = new ArrayList<>();
+        synchronized (received) {
+            for (int i = 0; i < received.size(); i++) {
+                if (received.get(i) == code) {
+                    payloads.add(receivedPayloads.get(i));
+                }
+            }
+        }
+        return payloads;
     }
 
     public boolean isMaintenance() {
@@ -241,7 +257,10 @@ public class StandInRecorder implements Closeable {
                 }
                 return;
             }
-            received.add(code);
+            synchronized (received) {
+                received.add(code);
+                receivedPayloads.add(payload);
+            }
             if (!answering) {
                 return;
             }
@@ -270,9 +289,11 @@ public class StandInRecorder implements Closeable {
                     receiveUpload(code, appCounter, payload);
                     break;
                 case 0x31: // live image request
-                    reply(code, appCounter, new byte[] {0x00, 0x00});
-                    live = true;
-                    sendLiveImage();
+                    reply(code, appCounter, new byte[] {0x00, (byte) liveImageReply});
+                    live = liveImageReply == 0x00;
+                    if (live) {
+                        sendLiveImage();
+                    }
                     break;
                 case 0x3E: // live image stop
                     live = false;
