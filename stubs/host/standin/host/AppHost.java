@@ -5,13 +5,16 @@
  * another, finishes them (finishAffinity takes the task's activities below too), hands results back, answers
  * permission requests as a user who grants them, reports the running task, and keeps the main looper turning while
  * the app's own threads (sockets, FTP) run. Screens of other apps (system settings, browser) are stood in for by a
- * named placeholder that Back leaves. It also does what a user does: tap, type, pick a menu item, press Back, and
+ * named placeholder that Back leaves; on Play services' account chooser a tap on one of the device's Google accounts
+ * picks it and hands it back to the caller. It also does what a user does: tap, type, pick a menu item, press Back, and
  * describes the foreground screen.
  */
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -44,6 +47,8 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.common.AccountPicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -173,7 +178,33 @@ public final class AppHost {
 
     /** Taps the view with the given id name or shown text (in the top dialog first, then the screen). */
     public void tap(String idOrText) {
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && AccountPicker.ACTION_CHOOSE_ACCOUNT.equals(top.outside)) {
+            chooseAccount(top, idOrText);
+            return;
+        }
         tap(find(idOrText));
+    }
+
+    /** On the account chooser, picks the device's Google account of that name: the chooser hands it to its caller. */
+    private void chooseAccount(Entry chooser, String name) {
+        for (Account account : AccountManager.get(app).getAccountsByType("com.google")) {
+            if (account.name.equals(name)) {
+                stack.remove(chooser);
+                Entry below = stack.get(stack.size() - 1);
+                below.controller.restart();
+                if (chooser.caller == below) {
+                    shadowOf(below.activity()).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent()
+                            .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name).putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type));
+                }
+                below.controller.resume();
+                reportTasks();
+                shadowOf(Looper.getMainLooper()).idle();
+                sweep();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing shown as '" + name + "' on\n" + describe());
     }
 
     /** Taps a view: an item of a list or grid is picked through its list, anything else is clicked. */
@@ -272,7 +303,12 @@ public final class AppHost {
         }
         Entry top = stack.get(stack.size() - 1);
         if (top.outside != null) {
-            return "[another app's screen: " + top.outside + "]";
+            StringBuilder screen = new StringBuilder("[another app's screen: " + top.outside + "]");
+            for (Account account : AccountPicker.ACTION_CHOOSE_ACCOUNT.equals(top.outside)
+                    ? AccountManager.get(app).getAccountsByType("com.google") : new Account[0]) {
+                screen.append("\n  ").append(account.name);
+            }
+            return screen.toString();
         }
         Activity activity = top.activity();
         text.append('[').append(activity.getClass().getSimpleName()).append(']');

@@ -5,14 +5,22 @@
  *   mvn -q test -Dtest=AppStart -Dsteps="tap:Agree;tap:Agree;tap:Next;tap:Got it;wait:10"
  *
  * Steps (separated by ';'): tap:<id name or shown text>, type:<id name or shown text>=<text>, menu:<title or id name>
- * (menu:home = the action bar's up button), back, wait:<seconds>.
+ * (menu:home = the action bar's up button), back, wait:<seconds>, event (the recorder sends an event notice of types
+ * 10/01, a recorded event; event:<type1>/<type2> in hex for others). Mail sent to the Gmail stand-in is printed.
  * Host settings: -Drecorder.productClass=4 (2 = separate unit), -Drecorder.unit=allinone|separate (its setting
  * file), -Drecorder.password=<the recorder's Wi-Fi password, default the app's default>, -Drecorder=off (no recorder
- * listening), -Dwifidirect=off (the phone is in no Wi-Fi Direct group).
+ * listening), -Dwifidirect=off (the phone is in no Wi-Fi Direct group), -Dgoogle.account=<the phone's Google
+ * account, default driver@example.com>.
  */
 package standin.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import javax.mail.internet.MimeMessage;
+
 import jp.co.belnonex.ten.drecviewer.R;
+import jp.co.belnonex.ten.drecviewer.common.utils.SettingProperties;
+import standin.gmail.StandInGmail;
 import standin.recorder.StandInRecorder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +40,16 @@ import standin.recorder.StandInRecorder;
 public class AppStart {
     /** Fake time the app runs after launch and after each step. */
     private static final long SETTLE_MS = 3000;
+    private static StandInRecorder recorder;
+    private static StandInGmail gmail;
+    /** Mails of the Gmail stand-in printed so far. */
+    private static int mailsPrinted;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostWifiP2pManager.setGroupOwner("off".equals(System.getProperty("wifidirect")) ? null : "127.0.0.1");
-        StandInRecorder recorder = null;
+        recorder = null;
         if (!"off".equals(System.getProperty("recorder"))) {
             recorder = new StandInRecorder(app.getResources().getInteger(R.integer.local_portno),
                     System.getProperty("recorder.password", app.getString(R.string.default_password)));
@@ -41,6 +57,9 @@ public class AppStart {
             recorder.useUnit(System.getProperty("recorder.unit", "allinone"));
             recorder.serveFtp(21, app.getString(R.string.ftp_user_id), app.getString(R.string.ftp_password));
         }
+        // the phone's Google account, and the Gmail API the app's family notices go to
+        shadowOf(AccountManager.get(app)).addAccount(new Account(System.getProperty("google.account", "driver@example.com"), "com.google"));
+        gmail = new StandInGmail(SettingProperties.getInstance().getString("gmail_root_url"));
         try {
             AppHost host = AppHost.launch();
             host.run(SETTLE_MS);
@@ -60,13 +79,14 @@ public class AppStart {
                 print(step, host);
             }
         } finally {
+            gmail.close();
             if (recorder != null) {
                 recorder.close();
             }
         }
     }
 
-    private static void perform(AppHost host, String step) {
+    private static void perform(AppHost host, String step) throws Exception {
         int colon = step.indexOf(':');
         String verb = colon < 0 ? step : step.substring(0, colon);
         String arg = colon < 0 ? "" : step.substring(colon + 1);
@@ -84,6 +104,10 @@ public class AppStart {
             case "back":
                 host.back();
                 break;
+            case "event":
+                String[] types = (arg.isEmpty() ? "10/01" : arg).split("/");
+                recorder.sendEventNotice(Integer.parseInt(types[0], 16), Integer.parseInt(types[1], 16));
+                break;
             case "wait":
                 host.run((long) (Double.parseDouble(arg) * 1000));
                 break;
@@ -92,7 +116,11 @@ public class AppStart {
         }
     }
 
-    private static void print(String step, AppHost host) {
+    private static void print(String step, AppHost host) throws Exception {
         System.out.println("== " + step + "\n" + host.describe());
+        List<MimeMessage> mails = gmail.getSent();
+        for (; mailsPrinted < mails.size(); mailsPrinted++) {
+            System.out.println("== mail received by the Gmail stand-in\n" + StandInGmail.describe(mails.get(mailsPrinted)));
+        }
     }
 }

@@ -6,6 +6,7 @@
  * disconnect, the setting file (0x91, then 0x92 blocks paced by the app's acks), setting uploads (0x93, merged into
  * its setting records), live images (0x31, then 0x32 blocks) and the RTSP mode switch.
  * Its product class, password and answers are settings; it records the commands it received for tests.
+ * When asked, it sends the app an event notice (0x10), as when it records an event.
  */
 package standin.recorder;
 
@@ -98,6 +99,18 @@ public class StandInRecorder implements Closeable {
     /** The last file the app uploaded under the given type (0x84 GROUP.DL, 0x82 CARNUM.DL, 0x83 CARGROUP.DL, 0x81 UPDT_MNG.DAT). */
     public byte[] getUpload(int type) {
         return uploads.get(type);
+    }
+
+    /**
+     * Sends the connected app an event notice (0x10, format 2), as the recorder does when it records an event: the
+     * drive record of the event (types, the time now, position unknown), the event picture's id and its name.
+     */
+    public void sendEventNotice(int type1, int type2) throws IOException {
+        Connection c = connection;
+        if (c == null) {
+            throw new IllegalStateException("no app is connected");
+        }
+        c.sendEventNotice(type1, type2);
     }
 
     /** Loads the setting records from a SETINF.DAT image (24-byte header, then 8-byte records). */
@@ -193,6 +206,8 @@ public class StandInRecorder implements Closeable {
         private final Deque<byte[]> settingBlocks = new ArrayDeque<>();
         private final ByteArrayOutputStream upload = new ByteArrayOutputStream();
         private boolean live;
+        /** Id of the last event picture. */
+        private int pictureId;
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
@@ -326,6 +341,16 @@ public class StandInRecorder implements Closeable {
                     mergeUploads();
                 }
             }
+        }
+
+        private void sendEventNotice(int type1, int type2) throws IOException {
+            long now = System.currentTimeMillis();
+            ByteBuffer notice = ByteBuffer.allocate(50);
+            notice.put((byte) type1).put((byte) type2).putInt((int) (now / 1000));
+            notice.put(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
+            notice.position(32);
+            notice.put((byte) ++pictureId).put(String.format("%ty%<tm%<td%<tH%<tM%<tS.JPG", now).getBytes(StandardCharsets.US_ASCII));
+            send(COMMAND, 0x10, nextCounter(), notice.array());
         }
 
         private void sendLiveImage() throws IOException {

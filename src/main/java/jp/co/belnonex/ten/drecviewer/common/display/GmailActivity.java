@@ -26,6 +26,7 @@ import java.util.List;
 import jp.co.belnonex.ten.drecviewer.R;
 import jp.co.belnonex.ten.drecviewer.common.sqlite.dao.AppSettingDao;
 import jp.co.belnonex.ten.drecviewer.common.sqlite.entities.AppSettingEntity;
+import jp.co.belnonex.ten.drecviewer.common.utils.SettingProperties;
 import jp.co.belnonex.ten.drecviewer.display.service.asynctask.IOAuthAuthorizationListener;
 import jp.co.belnonex.ten.drecviewer.display.service.asynctask.ISendMailListener;
 import jp.co.belnonex.ten.drecviewer.display.service.asynctask.OAuth2Task;
@@ -191,11 +192,13 @@ public abstract class GmailActivity extends AbstractActivity {
         // of getGmailSendCredential().
         credential.setSelectedAccountName(accountName);
 
-        return new Gmail.Builder(new NetHttpTransport(),
+        Gmail.Builder builder = new Gmail.Builder(new NetHttpTransport(),
                 new GsonFactory(),
                 credential)
-                .setApplicationName(getString(R.string.app_name))
-                .build();
+                .setApplicationName(getString(R.string.app_name));
+        // The Gmail API's address from setting.properties where one is given, else the client's default.
+        String rootUrl = SettingProperties.getInstance().getString("gmail_root_url");
+        return (rootUrl != null ? builder.setRootUrl(rootUrl) : builder).build();
     }
 
 
