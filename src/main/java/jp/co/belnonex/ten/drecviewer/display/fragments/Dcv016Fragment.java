@@ -457,8 +457,9 @@ public final class Dcv016Fragment extends AbstractFragment implements IOAuthAuth
                 // 未入力の場合はNGを返す
                 return false;
             }
-            // Both the address and the message are required while the switch is on.
-            if (TextUtils.isEmpty(edttxtMessage.getText().toString())) {
+            // Both the address and the message are required while the switch is on; a message of spaces
+            // is none (the mail task refuses a blank body).
+            if (StringUtils.isBlank(edttxtMessage.getText())) {
                 return false;
             }
         }
