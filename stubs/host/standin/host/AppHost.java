@@ -214,6 +214,15 @@ public final class AppHost {
         sweep();
     }
 
+    /** Scrolls the view with the given id name or shown text to its end, as a user swipes through it. */
+    public void scrollToEnd(String idOrText) {
+        View view = find(idOrText);
+        View content = view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0 ? ((ViewGroup) view).getChildAt(0) : view;
+        view.scrollTo(view.getScrollX(), Math.max(0, content.getBottom() - view.getHeight()));
+        shadowOf(Looper.getMainLooper()).idle();
+        sweep();
+    }
+
     /** Picks the options menu item of the top activity with the given title or id name ("home" = the up button). */
     public void menu(String titleOrId) {
         Activity activity = requireTop();

@@ -214,6 +214,10 @@ public final class MainActivity extends AbstractActivity {
                 // DR切断
                 ConnectDRControl.getInstance().requestDisConnect();
 
+            } else if (!undispLicense) {
+                // ライセンス画面を表示していない
+                moveActivity(Dcv013Activity.class, null, getFragment().getFragmentId());
+                return;
             } else {
  
                 // 説明画面の結果取得

@@ -112,7 +112,7 @@ public final class Dcv013Fragment extends AbstractFragment
     public boolean onKeyEventBack(KeyEvent event) {
         // Back opens the same confirmation dialog as Cancel.
         this.onClick(btnCancel);
-        return false;
+        return true;
     }
 
     @Override
