@@ -110,6 +110,19 @@ public final class AppHost {
         return host;
     }
 
+    /** Installs a web browser on the phone: web pages (ACTION_VIEW of http and https) open in it. */
+    public static void installBrowser() {
+        ComponentName browser = new ComponentName("standin.browser", "standin.browser.Browser");
+        android.content.IntentFilter pages = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        pages.addCategory(Intent.CATEGORY_DEFAULT);
+        pages.addCategory(Intent.CATEGORY_BROWSABLE);
+        pages.addDataScheme("http");
+        pages.addDataScheme("https");
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        packages.addIntentFilterForActivity(browser, pages);
+    }
+
     /** The activity in the foreground, or null when another app's screen or nothing is there. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();

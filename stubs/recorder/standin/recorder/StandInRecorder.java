@@ -95,6 +95,14 @@ public class StandInRecorder implements Closeable {
         return connection != null;
     }
 
+    /** Closes the app's connection, as the recorder does when it drops the link; it goes on listening. */
+    public void dropConnection() {
+        Connection c = connection;
+        if (c != null) {
+            c.close();
+        }
+    }
+
     /** The last file the app uploaded under the given type (0x84 GROUP.DL, 0x82 CARNUM.DL, 0x83 CARGROUP.DL, 0x81 UPDT_MNG.DAT). */
     public byte[] getUpload(int type) {
         return uploads.get(type);
