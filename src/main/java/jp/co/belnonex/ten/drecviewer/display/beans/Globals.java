@@ -184,8 +184,8 @@ public final class Globals extends MultiDexApplication implements ConnectDRContr
 				// 再起動処理
 				Intent intent = new Intent( Globals.this, MainActivity.class );
 				// FLAG_CANCEL_CURRENT replaces any earlier pending restart with request code 1, so
-				// only one restart is queued.
-				PendingIntent pendingIntent = PendingIntent.getActivity( Globals.this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT );
+				// only one restart is queued. FLAG_IMMUTABLE: targetSdk 31 and up must state the mutability.
+				PendingIntent pendingIntent = PendingIntent.getActivity( Globals.this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 				AlarmManager mgr = (AlarmManager) Globals.this.getSystemService(Context.ALARM_SERVICE);
 				// Fires 100 ms after now on the wall clock. By then killProcess below has ended
 				// this process, and MainActivity starts in a new one.
@@ -195,7 +195,9 @@ public final class Globals extends MultiDexApplication implements ConnectDRContr
 				android.os.Process.killProcess(android.os.Process.myPid());
 
 				// デフォルトのハンドラを呼び出す(ログ出力など)
-				savedUncaughtExceptionHandler.uncaughtException(thread, th);
+				if ( null != savedUncaughtExceptionHandler ) {
+					savedUncaughtExceptionHandler.uncaughtException(thread, th);
+				}
 			}
 		});
 	}
