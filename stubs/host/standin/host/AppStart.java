@@ -8,7 +8,9 @@
  * (menu:home = the action bar's up button), back, wait:<seconds>.
  * Host settings: -Drecorder.productClass=4 (2 = separate unit), -Drecorder.unit=allinone|separate (its setting
  * file), -Drecorder.password=<the recorder's Wi-Fi password, default the app's default>, -Drecorder=off (no recorder
- * listening), -Dwifidirect=off (the phone is in no Wi-Fi Direct group).
+ * listening), -Dwifidirect=off (the phone is in no Wi-Fi Direct group), -Dapp.debug=1 (the app's debug mode: no
+ * recorder, its files from the debug input folder, filled from the card), -Dbrowser=on (a web browser is installed).
+ * Step scroll:<id name> scrolls a view to its end.
  */
 package standin.host;
 
@@ -40,6 +42,12 @@ public class AppStart {
             recorder.productClass = Integer.parseInt(System.getProperty("recorder.productClass", "4"));
             recorder.useUnit(System.getProperty("recorder.unit", "allinone"));
             recorder.serveFtp(21, app.getString(R.string.ftp_user_id), app.getString(R.string.ftp_password));
+        }
+        if ("1".equals(System.getProperty("app.debug"))) {
+            HostDebugMode.install(app, StandInRecorder.CARD);
+        }
+        if ("on".equals(System.getProperty("browser"))) {
+            AppHost.installBrowser();
         }
         try {
             AppHost host = AppHost.launch();
@@ -80,6 +88,9 @@ public class AppStart {
                 break;
             case "menu":
                 host.menu(arg);
+                break;
+            case "scroll":
+                host.scrollToEnd(arg);
                 break;
             case "back":
                 host.back();

@@ -354,7 +354,11 @@ public final class MainActivity extends AbstractActivity {
                             // 録画映像一覧表示へ
                             global.setMode(Globals.AppMode.PLAYBACK_REPORT_MODE);
                             moveActivity(Dcv000Activity.class);
-                            startConnect(false);
+                            // Already in maintenance mode (always so in debug mode), a request
+                            // would answer OK at once into this method and open the list twice.
+                            if (state != ConnectDRControl.ConnectStatus.MAINTENANCE_MODE) {
+                                startConnect(false);
+                            }
                             break;
                     }
                 }
