@@ -9,8 +9,10 @@
  * Host settings: -Drecorder.productClass=4 (2 = separate unit), -Drecorder.unit=allinone|separate (its setting
  * file), -Drecorder.password=<the recorder's Wi-Fi password, default the app's default>, -Drecorder=off (no recorder
  * listening), -Dwifidirect=off (the phone is in no Wi-Fi Direct group), -Dapp.debug=1 (the app's debug mode: no
- * recorder, its files from the debug input folder, filled from the card), -Dbrowser=on (a web browser is installed).
- * Step scroll:<id name> scrolls a view to its end.
+ * recorder, its files from the debug input folder, filled from the card), -Dbrowser=on (a web browser is installed),
+ * -Dlicence=unagreed (an earlier run stored its settings without agreeing to the licence).
+ * Step scroll:<id name> scrolls a view to its end; crash throws on the main thread and ends the steps;
+ * recorder:drop (the recorder closes the app's link), wifidirect:off (the Wi-Fi Direct group goes away).
  */
 package standin.host;
 
@@ -44,7 +46,10 @@ public class AppStart {
             recorder.serveFtp(21, app.getString(R.string.ftp_user_id), app.getString(R.string.ftp_password));
         }
         if ("1".equals(System.getProperty("app.debug"))) {
-            HostDebugMode.install(app, StandInRecorder.CARD);
+            HostAppData.debugMode(app, StandInRecorder.CARD);
+        }
+        if ("unagreed".equals(System.getProperty("licence"))) {
+            HostAppData.licenceNotAgreed(app);
         }
         if ("on".equals(System.getProperty("browser"))) {
             AppHost.installBrowser();
@@ -63,9 +68,23 @@ public class AppStart {
                     System.out.println("== the app has ended; left: " + step);
                     break;
                 }
-                perform(host, step);
+                if (step.equals("crash")) {
+                    crash(host);
+                    break;
+                }
+                if (step.equals("recorder:drop") && recorder != null) {
+                    recorder.dropConnection();
+                } else if (step.equals("wifidirect:off")) {
+                    HostWifiP2pManager.setGroupOwner(null);
+                } else {
+                    perform(host, step);
+                }
                 host.run(SETTLE_MS);
                 print(step, host);
+            }
+            if (recorder != null) {
+                System.out.println("== the recorder received (command codes): " + recorder.getReceivedCommands().stream()
+                        .map(Integer::toHexString).collect(java.util.stream.Collectors.joining(" ")));
             }
         } finally {
             if (recorder != null) {
@@ -101,6 +120,24 @@ public class AppStart {
             default:
                 throw new IllegalArgumentException("unknown step '" + step + "'");
         }
+    }
+
+    /** Throws on the main thread, hands the exception to the thread's handler as the runtime does, and tells what the app did. */
+    private static void crash(AppHost host) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            throw new IllegalStateException("crash step");
+        });
+        try {
+            host.run(100);
+        } catch (IllegalStateException crash) {
+            Thread main = android.os.Looper.getMainLooper().getThread();
+            main.getUncaughtExceptionHandler().uncaughtException(main, crash);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = org.robolectric.Shadows.shadowOf(
+                (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        System.out.println("== crash\nprocess ended: " + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())
+                + "; scheduled: " + (alarm == null ? "nothing" : org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent()));
     }
 
     private static void print(String step, AppHost host) {

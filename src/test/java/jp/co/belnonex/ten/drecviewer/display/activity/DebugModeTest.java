@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import jp.co.belnonex.ten.drecviewer.HostedAppTest;
 import jp.co.belnonex.ten.drecviewer.R;
 import standin.host.AppHost;
-import standin.host.HostDebugMode;
+import standin.host.HostAppData;
 import standin.recorder.StandInRecorder;
 
 /** Debug mode: the list comes from the debug input folder with no recorder, the list screen opens once, and a suspended app writes copies of its cache. */
@@ -29,7 +29,7 @@ public class DebugModeTest extends HostedAppTest {
 
     @Test
     public void debugModeReadsTheInputFolderAndCopiesTheCacheOnSuspend() throws Exception {
-        File input = HostDebugMode.install(app, StandInRecorder.CARD);
+        File input = HostAppData.debugMode(app, StandInRecorder.CARD);
         AtomicInteger lists = new AtomicInteger();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle saved) {

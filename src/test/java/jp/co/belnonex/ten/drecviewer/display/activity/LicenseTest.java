@@ -10,24 +10,15 @@ import org.junit.Test;
 
 import jp.co.belnonex.ten.drecviewer.HostedAppTest;
 import jp.co.belnonex.ten.drecviewer.R;
-import jp.co.belnonex.ten.drecviewer.common.sqlite.entities.AppSettingEntity;
 import standin.host.AppHost;
+import standin.host.HostAppData;
 
 /** Licence not yet agreed: shown before the how-to and the connection; Back or Cancel ask to quit, OK quits; Agree, once read to the end, is stored and the app goes on. */
 public class LicenseTest extends HostedAppTest {
 
     @Test
     public void licenseComesFirstQuitsOnOkAndGoesOnWhenAgreed() {
-        AppSettingEntity row = new AppSettingEntity();
-        row.setPassword(app.getString(R.string.default_password));
-        row.setTimezone(app.getString(R.string.default_timezone));
-        row.setUseDST(false);
-        row.setSpeedUnit(0);
-        row.setRequestListDatetime(0L);
-        row.setUndispHowTo(false);
-        row.setUndispLicense(false);
-        row.setFamilyNotice(false);
-        settings().insert(row);
+        HostAppData.licenceNotAgreed(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String quit = app.getString(R.string.dcv013_confirm_agree);
 
