@@ -118,6 +118,19 @@ public final class AppHost {
         return host;
     }
 
+    /** Installs a web browser on the phone: web pages (ACTION_VIEW of http and https) open in it. */
+    public static void installBrowser() {
+        ComponentName browser = new ComponentName("standin.browser", "standin.browser.Browser");
+        android.content.IntentFilter pages = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        pages.addCategory(Intent.CATEGORY_DEFAULT);
+        pages.addCategory(Intent.CATEGORY_BROWSABLE);
+        pages.addDataScheme("http");
+        pages.addDataScheme("https");
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        packages.addIntentFilterForActivity(browser, pages);
+    }
+
     /** The activity in the foreground, or null when another app's screen or nothing is there. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
@@ -256,6 +269,15 @@ public final class AppHost {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        sweep();
+    }
+
+    /** Scrolls the view with the given id name or shown text to its end, as a user swipes through it. */
+    public void scrollToEnd(String idOrText) {
+        View view = find(idOrText);
+        View content = view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0 ? ((ViewGroup) view).getChildAt(0) : view;
+        view.scrollTo(view.getScrollX(), Math.max(0, content.getBottom() - view.getHeight()));
         shadowOf(Looper.getMainLooper()).idle();
         sweep();
     }

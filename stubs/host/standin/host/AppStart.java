@@ -10,7 +10,11 @@
  * Host settings: -Drecorder.productClass=4 (2 = separate unit), -Drecorder.unit=allinone|separate (its setting
  * file), -Drecorder.password=<the recorder's Wi-Fi password, default the app's default>, -Drecorder=off (no recorder
  * listening), -Dwifidirect=off (the phone is in no Wi-Fi Direct group), -Dgoogle.account=<the phone's Google
- * account, default driver@example.com>.
+ * account, default driver@example.com>, -Dapp.debug=1 (the app's debug mode: no
+ * recorder, its files from the debug input folder, filled from the card), -Dbrowser=on (a web browser is installed),
+ * -Dlicence=unagreed (an earlier run stored its settings without agreeing to the licence).
+ * Step scroll:<id name> scrolls a view to its end; crash throws on the main thread and ends the steps;
+ * recorder:drop (the recorder closes the app's link), wifidirect:off (the Wi-Fi Direct group goes away).
  */
 package standin.host;
 
@@ -60,6 +64,15 @@ public class AppStart {
         // the phone's Google account, and the Gmail API the app's family notices go to
         shadowOf(AccountManager.get(app)).addAccount(new Account(System.getProperty("google.account", "driver@example.com"), "com.google"));
         gmail = new StandInGmail(SettingProperties.getInstance().getString("gmail_root_url"));
+        if ("1".equals(System.getProperty("app.debug"))) {
+            HostAppData.debugMode(app, StandInRecorder.CARD);
+        }
+        if ("unagreed".equals(System.getProperty("licence"))) {
+            HostAppData.licenceNotAgreed(app);
+        }
+        if ("on".equals(System.getProperty("browser"))) {
+            AppHost.installBrowser();
+        }
         try {
             AppHost host = AppHost.launch();
             host.run(SETTLE_MS);
@@ -74,9 +87,23 @@ public class AppStart {
                     System.out.println("== the app has ended; left: " + step);
                     break;
                 }
-                perform(host, step);
+                if (step.equals("crash")) {
+                    crash(host);
+                    break;
+                }
+                if (step.equals("recorder:drop") && recorder != null) {
+                    recorder.dropConnection();
+                } else if (step.equals("wifidirect:off")) {
+                    HostWifiP2pManager.setGroupOwner(null);
+                } else {
+                    perform(host, step);
+                }
                 host.run(SETTLE_MS);
                 print(step, host);
+            }
+            if (recorder != null) {
+                System.out.println("== the recorder received (command codes): " + recorder.getReceivedCommands().stream()
+                        .map(Integer::toHexString).collect(java.util.stream.Collectors.joining(" ")));
             }
         } finally {
             gmail.close();
@@ -101,6 +128,9 @@ public class AppStart {
             case "menu":
                 host.menu(arg);
                 break;
+            case "scroll":
+                host.scrollToEnd(arg);
+                break;
             case "back":
                 host.back();
                 break;
@@ -114,6 +144,24 @@ public class AppStart {
             default:
                 throw new IllegalArgumentException("unknown step '" + step + "'");
         }
+    }
+
+    /** Throws on the main thread, hands the exception to the thread's handler as the runtime does, and tells what the app did. */
+    private static void crash(AppHost host) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            throw new IllegalStateException("crash step");
+        });
+        try {
+            host.run(100);
+        } catch (IllegalStateException crash) {
+            Thread main = android.os.Looper.getMainLooper().getThread();
+            main.getUncaughtExceptionHandler().uncaughtException(main, crash);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = org.robolectric.Shadows.shadowOf(
+                (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        System.out.println("== crash\nprocess ended: " + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())
+                + "; scheduled: " + (alarm == null ? "nothing" : org.robolectric.Shadows.shadowOf(alarm.operation).getSavedIntent()));
     }
 
     private static void print(String step, AppHost host) throws Exception {
