@@ -6,6 +6,7 @@
  * disconnect, the setting file (0x91, then 0x92 blocks paced by the app's acks), setting uploads (0x93, merged into
  * its setting records), live images (0x31, then 0x32 blocks) and the RTSP mode switch.
  * Its product class, password and answers are settings; it records the commands it received for tests.
+ * A password uploaded in CARNUM.DL becomes the password its login checks.
  */
 package standin.recorder;
 
@@ -181,6 +182,19 @@ public class StandInRecorder implements Closeable {
                     settings.put(code, record);
                 }
             }
+        }
+        adoptWifiPassword();
+    }
+
+    /** The Wi-Fi password records (0x0155..0x0158, 5 bytes each, zero-padded) become the password its login checks. */
+    private void adoptWifiPassword() {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (int code = 0x0155; code <= 0x0158 && settings.containsKey(code); code++) {
+            text.write(settings.get(code), 2, 5);
+        }
+        String pw = new String(text.toByteArray(), StandardCharsets.US_ASCII).replaceAll("\u0000+$", "");
+        if (!pw.isEmpty()) {
+            password = pw;
         }
     }
 

@@ -75,6 +75,15 @@ public abstract class HostedAppTest {
         awaitTop(jp.co.belnonex.ten.drecviewer.display.activity.Dcv005Activity.class);
     }
 
+    /** Opens Settings from the drawer and waits for the recorder's settings to be shown. */
+    protected void openSettings() {
+        host.menu("home");
+        await("the drawer", () -> host.shows(app.getString(R.string.action_settings)));
+        host.tap(app.getString(R.string.action_settings));
+        awaitTop(jp.co.belnonex.ten.drecviewer.display.activity.Dcv008Activity.class);
+        await("the settings are shown", () -> host.topDialog() == null && host.shows("seek_master"));
+    }
+
     protected void awaitTop(Class<? extends Activity> activityClass) {
         assertTrue("expected " + activityClass.getSimpleName() + ", on\n" + host.describe(), host.runUntilTop(30000, activityClass));
     }

@@ -169,8 +169,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 	private boolean isSendUpdtMng = false;
 
 	/**
-	 * Runs on every show of the fragment. The one-time setup is guarded by activity being null,
-	 * and a result from the password screen is checked on every call.
+	 * Runs on every show of the fragment. The one-time setup is guarded by activity being null.
 	 */
 	@Override
 	protected void initialize() {
@@ -201,21 +200,6 @@ public final class Dcv008Fragment extends AbstractFragment implements
 			// Clears state left over from an earlier session before any new result is read below.
 			isDoneSetting = false;
 			valuePassword = null;
-		}
-
-		// 変更画面からの結果を受け取る
-		final Dcv007ExtraValue value = getResultData(
-				"EXTRA_VALUE_Dcv007Fragment", Dcv007ExtraValue.class);
-
-		// A value returned from the password change screen.
-		if (value != null) {
-			saveExtraValue(value);
-
-			// A changed password triggers an immediate full save of the current screen values. The
-			// password rides along in the group DAT.
-			if (value.getType() == SettingType.PASSWORD) {
-				settingInfo();
-			}
 		}
 
 	}
@@ -2266,6 +2250,23 @@ public final class Dcv008Fragment extends AbstractFragment implements
 		super.onResume();
 		// 接続管理クラスにレスナー登録
 		ConnectDRControl.getInstance().addControlListener(this);
+
+		// 変更画面からの結果を受け取る
+		final Dcv007ExtraValue value = getResultData(
+				"EXTRA_VALUE_Dcv007Fragment", Dcv007ExtraValue.class);
+		// The result arrives after onStart, before onResume; it is read once.
+		removeResultData();
+
+		// A value returned from the password change screen.
+		if (value != null) {
+			saveExtraValue(value);
+
+			// A changed password triggers an immediate full save of the current screen values. The
+			// password rides along in the group DAT.
+			if (value.getType() == SettingType.PASSWORD) {
+				settingInfo();
+			}
+		}
 	}
 
 	@Override

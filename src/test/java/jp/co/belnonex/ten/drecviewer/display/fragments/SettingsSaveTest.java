@@ -13,7 +13,6 @@ import java.util.List;
 
 import jp.co.belnonex.ten.drecviewer.HostedAppTest;
 import jp.co.belnonex.ten.drecviewer.R;
-import jp.co.belnonex.ten.drecviewer.display.activity.Dcv008Activity;
 
 /** Settings changed on screen and saved reach the recorder as its records; the link restarts and Settings shows them again. */
 public class SettingsSaveTest extends HostedAppTest {
@@ -56,14 +55,6 @@ public class SettingsSaveTest extends HostedAppTest {
         assertTrue(!checked(R.id.sw_no_entry_notification));
         assertEquals("0.40 2.00 80", text(R.id.lbl_horizontal_axis_value) + " " + text(R.id.lbl_guideance_value) + " "
                 + text(R.id.lbl_notification_speed_value));
-    }
-
-    private void openSettings() {
-        host.menu("home");
-        await("the drawer", () -> host.shows(app.getString(R.string.action_settings)));
-        host.tap(app.getString(R.string.action_settings));
-        awaitTop(Dcv008Activity.class);
-        await("the settings are shown", () -> host.topDialog() == null && host.shows("seek_master"));
     }
 
     private void slide(int id, int progress) {
