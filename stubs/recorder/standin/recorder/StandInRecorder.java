@@ -7,6 +7,7 @@
  * its setting records), live images (0x31, then 0x32 blocks) and the RTSP mode switch.
  * Its product class, password and answers are settings; it records the commands it received for tests.
  * When asked, it sends the app an event notice (0x10), as when it records an event.
+ * A password uploaded in CARNUM.DL becomes the password its login checks.
  */
 package standin.recorder;
 
@@ -218,6 +219,19 @@ public class StandInRecorder implements Closeable {
                     settings.put(code, record);
                 }
             }
+        }
+        adoptWifiPassword();
+    }
+
+    /** The Wi-Fi password records (0x0155..0x0158, 5 bytes each, zero-padded) become the password its login checks. */
+    private void adoptWifiPassword() {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (int code = 0x0155; code <= 0x0158 && settings.containsKey(code); code++) {
+            text.write(settings.get(code), 2, 5);
+        }
+        String pw = new String(text.toByteArray(), StandardCharsets.US_ASCII).replaceAll("\u0000+$", "");
+        if (!pw.isEmpty()) {
+            password = pw;
         }
     }
 
