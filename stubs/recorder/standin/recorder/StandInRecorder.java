@@ -70,6 +70,7 @@ public class StandInRecorder implements Closeable {
     private volatile Connection connection;
     private volatile boolean maintenance;
     private StandInFtp ftp;
+    private StandInWebDav webDav;
 
     public StandInRecorder(int port, String password) throws IOException {
         this.password = password;
@@ -171,12 +172,20 @@ public class StandInRecorder implements Closeable {
         return ftp = new StandInFtp(port, CARD, user, password);
     }
 
+    /** Starts the recorder's WebDAV service over its card (CARD) on 127.0.0.1:port for the given account; close() stops it. */
+    public StandInWebDav serveWebDav(int port, String user, String password) throws IOException {
+        return webDav = new StandInWebDav(port, CARD, user, password);
+    }
+
     @Override
     public void close() throws IOException {
         server.close();
         StandInFtp.awaitEnd(acceptor);
         if (ftp != null) {
             ftp.close();
+        }
+        if (webDav != null) {
+            webDav.close();
         }
         Connection c = connection;
         if (c != null) {
