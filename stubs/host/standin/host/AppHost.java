@@ -6,7 +6,8 @@
  * permission requests as a user who grants them, reports the running task, and keeps the main looper turning while
  * the app's own threads (sockets, FTP) run. Screens of other apps (system settings, browser) are stood in for by a
  * named placeholder that Back leaves; on Play services' account chooser a tap on one of the device's Google accounts
- * picks it and hands it back to the caller. It also does what a user does: tap, type, pick a menu item, press Back, and
+ * picks it and hands it back to the caller. The phone holds the apps the app's setting offers for sharing (share targets,
+ * such placeholders too). It also does what a user does: tap, type, pick a menu item, press Back, and
  * describes the foreground screen.
  */
 package standin.host;
@@ -109,6 +110,7 @@ public final class AppHost {
         if (mediaReady != host.app) {
             HostMedia.install();
             HostMediaStore.install();
+            installShareApps();
             mediaReady = host.app;
         }
         Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
@@ -129,6 +131,36 @@ public final class AppHost {
         org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(browser);
         packages.addIntentFilterForActivity(browser, pages);
+    }
+
+    /**
+     * Installs the apps the app's setting offers for sharing (share_apps_*), as the phone holds them: each takes
+     * ACTION_SEND of the types it is offered for (images for photo and map, videos for video), under a readable name.
+     */
+    private static void installShareApps() {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        java.util.Map<String, android.content.IntentFilter> sends = new java.util.LinkedHashMap<>();
+        String[][] offers = {{"share_apps_photo", "image/*"}, {"share_apps_map", "image/*"}, {"share_apps_video", "video/*"}};
+        for (String[] offer : offers) {
+            String[] names = jp.co.belnonex.ten.drecviewer.common.utils.SettingProperties.getInstance().getStringArray(offer[0]);
+            for (String name : names == null ? new String[0] : names) {
+                try {
+                    sends.computeIfAbsent(name, n -> new android.content.IntentFilter(Intent.ACTION_SEND)).addDataType(offer[1]);
+                } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        }
+        for (java.util.Map.Entry<String, android.content.IntentFilter> app : sends.entrySet()) {
+            android.content.pm.ActivityInfo share = new android.content.pm.ActivityInfo();
+            share.packageName = app.getKey();
+            share.name = app.getKey() + ".ShareActivity";
+            String last = app.getKey().substring(app.getKey().lastIndexOf('.') + 1);
+            share.nonLocalizedLabel = "gm".equals(last) ? "Gmail" : "mms".equals(last) ? "Messages" : "youtube".equals(last) ? "YouTube"
+                    : Character.toUpperCase(last.charAt(0)) + last.substring(1);
+            packages.addOrUpdateActivity(share);
+            packages.addIntentFilterForActivity(new ComponentName(share.packageName, share.name), app.getValue());
+        }
     }
 
     /** The activity in the foreground, or null when another app's screen or nothing is there. */
@@ -530,7 +562,11 @@ public final class AppHost {
             // another app's screen (settings, browser, share target): the app's screen goes to the background
             pause(covered);
             stop(covered);
-            stack.add(new Entry(null, intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""), caller, requestCode));
+            stack.add(new Entry(null, intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                    + (intent.getType() != null ? " " + intent.getType() : "")
+                    + (component != null ? " to " + component.flattenToShortString() : "")
+                    + (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null ? " with " + intent.getParcelableExtra(Intent.EXTRA_STREAM) : ""),
+                    caller, requestCode));
             reportTasks();
             return;
         }

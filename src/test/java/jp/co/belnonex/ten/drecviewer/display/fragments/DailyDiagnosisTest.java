@@ -2,11 +2,8 @@ package jp.co.belnonex.ten.drecviewer.display.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -57,11 +54,6 @@ public class DailyDiagnosisTest extends HostedAppTest {
             Files.write(new File(drinf, name).toPath(), served);
         }
         DriveInfoUtils.analysisDriveInfo(app.getResources(), drinf.getPath(), app.getFilesDir().getPath() + "/", null);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addDataType("image/*");
-        ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, send);
 
         HostWifiP2pManager.setGroupOwner(null);
         launchPastHowTo();
@@ -99,10 +91,10 @@ public class DailyDiagnosisTest extends HostedAppTest {
         assertTrue(new File(saved.get(0)[1]).length() > 0);
 
         host.menu(app.getString(R.string.dcv015_menu_share));
-        await("the share targets", () -> host.shows(mail.getClassName()));
-        host.tap(mail.getClassName());
+        await("the share targets", () -> host.shows("Gmail"));
+        host.tap("Gmail");
         host.run(500);
-        assertTrue(host.describe(), host.describe().contains(Intent.ACTION_SEND));
+        assertTrue(host.describe(), host.describe().contains(Intent.ACTION_SEND + " image/jpeg to com.google.android.gm/"));
     }
 
     /** Taps the day's cell: cells of a seventh of the width under a header of twice the 12sp header text, six weeks. */

@@ -1,12 +1,10 @@
 package jp.co.belnonex.ten.drecviewer.display.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
@@ -21,17 +19,11 @@ import jp.co.belnonex.ten.drecviewer.HostedAppTest;
 import jp.co.belnonex.ten.drecviewer.R;
 import jp.co.belnonex.ten.drecviewer.display.activity.Dcv005Activity;
 
-/** From the playback screen's menu: save the video, a snapshot and the map image to the gallery, and share a snapshot. */
+/** From the playback screen's menu: save the video, a snapshot and the map image to the gallery, and share a snapshot and the video. */
 public class SaveAndShareTest extends HostedAppTest {
 
     @Test
     public void savesVideoSnapshotAndMapAndSharesASnapshot() throws Exception {
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addDataType("image/*");
-        ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, send);
-
         openList();
         openEvent("09:30:04");
         await("playing", () -> host.shows("09:30:04"));
@@ -55,10 +47,19 @@ public class SaveAndShareTest extends HostedAppTest {
         }
 
         choose(app.getString(R.string.action_share), "radio_photo");
-        await("the share targets", () -> host.shows(mail.getClassName()));
-        host.tap(mail.getClassName());
+        await("the share targets", () -> host.shows("Gmail"));
+        host.tap("Gmail");
         host.run(500);
-        assertTrue(host.describe(), host.describe().contains(Intent.ACTION_SEND));
+        assertTrue(host.describe(), host.describe().contains(Intent.ACTION_SEND + " image/jpeg to com.google.android.gm/"));
+
+        // the video goes to the apps the setting lists for videos
+        host.back();
+        choose(app.getString(R.string.action_share), null);
+        await("the video's share targets", () -> host.shows("YouTube"));
+        assertFalse(host.shows("Messages"));
+        host.tap("Gmail");
+        host.run(500);
+        assertTrue(host.describe(), host.describe().contains(Intent.ACTION_SEND + " video/mp4 to com.google.android.gm/"));
     }
 
     /** Menu item, the confirmation, the content (null: the video, as preselected), Next. */
