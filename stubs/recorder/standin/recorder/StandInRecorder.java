@@ -69,6 +69,8 @@ public class StandInRecorder implements Closeable {
     private final Map<Integer, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile Connection connection;
     private volatile boolean maintenance;
+    /** Whether it granted maintenance mode and was not asked to end it (a login then answers mode 2). */
+    private volatile boolean granted;
     private StandInFtp ftp;
 
     public StandInRecorder(int port, String password) throws IOException {
@@ -115,6 +117,7 @@ public class StandInRecorder implements Closeable {
 
     /** Closes the app's connection, as the recorder does when it drops the link; it goes on listening. */
     public void dropConnection() {
+        granted = false;
         Connection c = connection;
         if (c != null) {
             c.close();
@@ -291,6 +294,8 @@ public class StandInRecorder implements Closeable {
                     send(COMMAND, 0x92, nextCounter(), settingBlocks.poll());
                 } else if (code == 0x32 && live) {
                     sendLiveImage();
+                } else if (blocks.containsKey(code) && !blocks.get(code).isEmpty()) {
+                    send(COMMAND, code, nextCounter(), blocks.get(code).poll());
                 }
                 return;
             }
@@ -304,7 +309,11 @@ public class StandInRecorder implements Closeable {
             int appCounter = ((frame[23] & 0xFF) << 8) | (frame[24] & 0xFF);
             switch (code) {
                 case 0x04: // login
-                    reply(code, appCounter, passwordOf(payload).equals(password) ? new byte[] {0x01, 0x00} : new byte[] {0x41, 0x00});
+                    // mode 2: the app comes back (once) to a recorder that granted maintenance mode and still holds it
+                    boolean back = granted && passwordOf(payload).equals(password);
+                    reply(code, appCounter, passwordOf(payload).equals(password) ? new byte[] {0x01, (byte) (back ? 2 : 0)} : new byte[] {0x41, 0x00});
+                    maintenance = back;
+                    granted = false;
                     break;
                 case 0x70: // location confirm (keep-alive of product class 2): a drive record and one byte
                     reply(code, appCounter, driveRecord());
@@ -312,14 +321,20 @@ public class StandInRecorder implements Closeable {
                 case 0xF0: // maintenance mode request
                     reply(code, appCounter, new byte[] {(byte) maintenanceReply});
                     maintenance = maintenanceReply == 0x00 || maintenanceReply == 0x01;
+                    granted = maintenance;
                     break;
                 case 0xF1: // end of maintenance mode: the recorder reboots
                     reply(code, appCounter, new byte[] {0x00});
+                    granted = false;
                     close();
                     break;
                 case 0x91: // setting file request
                     reply(code, appCounter, new byte[] {payload[0], 0x00});
-                    queueSettingFile();
+                    if (payload[0] == EVENT_LIST) {
+                        queueEventList();
+                    } else {
+                        queueSettingFile();
+                    }
                     send(COMMAND, 0x92, nextCounter(), settingBlocks.poll());
                     break;
                 case 0x93: // setting file upload, block by block
@@ -335,6 +350,10 @@ public class StandInRecorder implements Closeable {
                 case 0x3E: // live image stop
                     live = false;
                     reply(code, appCounter, new byte[] {0x00});
+                    break;
+                case 0x21: case 0x50: case 0x51: case 0x52: case 0x53: case 0x60: case 0x61: case 0x41: case 0x94:
+                case 0xF2: case 0xF3: case 0xF4: case 0xA1: case 0x81:
+                    answerLibraryCall(code, appCounter, payload);
                     break;
                 default: // keep-alive 0x05, disconnect 0x02, RTSP mode 0x33 and the rest: OK
                     reply(code, appCounter, new byte[] {0x00});
@@ -354,6 +373,7 @@ public class StandInRecorder implements Closeable {
             ByteBuffer record = ByteBuffer.allocate(33);
             record.put((byte) 0x80).put((byte) 0x00).putInt((int) (System.currentTimeMillis() / 1000));
             record.put(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
+            putPosition(record);
             return record.array();
         }
 
@@ -403,6 +423,131 @@ public class StandInRecorder implements Closeable {
             live = false; // one picture per request
         }
 
+        /** Blocks still to send per notice code (0x22 event data, 0x82 drive information, 0xA3 outside notice), each after the app's ack. */
+        private final Map<Integer, Deque<byte[]>> blocks = new java.util.HashMap<>();
+
+        /** Answers the library's other calls (events, protect, position alarm, movement, drive settings, SD format, transfers). */
+        private void answerLibraryCall(int code, int appCounter, byte[] payload) throws IOException {
+            switch (code) {
+                case 0x21: { // event data: [id]['M' + name][...]; the event's movie follows as 0x22 blocks
+                    File movie = eventMovie(new String(payload, 2, 16, StandardCharsets.US_ASCII));
+                    reply(code, appCounter, new byte[] {payload[0], (byte) (movie == null ? 0x01 : 0x00)});
+                    if (movie != null) {
+                        sendBlocks(0x22, Files.readAllBytes(movie.toPath()), new byte[] {payload[0], 0x00, 0x01, 0x00, 0x01});
+                    }
+                    break;
+                }
+                case 0x50: case 0x51: { // protect / unprotect an event: [id]['M' + name] -> [result][id][name]
+                    String name = new String(payload, 2, 16, StandardCharsets.US_ASCII);
+                    int id = protectEvent(name, code == 0x50);
+                    reply(code, appCounter, ByteBuffer.allocate(19).put((byte) (id < 0 ? 0x01 : 0x00)).put((byte) Math.max(id, 0))
+                            .put(payload, 1, 17).array());
+                    break;
+                }
+                case 0x52: { // protect the recording of a minute: [yy][MM][dd][HH][mm][00 00] -> [result][id][name]
+                    String minute = String.format("%02d%02d%02d%02d%02d", payload[0], payload[1], payload[2], payload[3], payload[4]);
+                    String name = protectMovie(minute);
+                    reply(code, appCounter, ByteBuffer.allocate(19).put((byte) (name == null ? 0x01 : 0x00))
+                            .put((byte) (name == null ? 0 : 1)).put(("M" + (name == null ? "" : name)).getBytes(StandardCharsets.US_ASCII)).array());
+                    break;
+                }
+                case 0x53: { // unprotect a recording: [id]['M' + name] -> [result][id][name]
+                    boolean was = releaseMovie(new String(payload, 2, 16, StandardCharsets.US_ASCII));
+                    reply(code, appCounter, ByteBuffer.allocate(19).put((byte) (was ? 0x00 : 0x01)).put(payload, 0, 18).array());
+                    break;
+                }
+                case 0x60: // position alarm: the file follows as 0x61 blocks
+                    upload.reset();
+                    reply(code, appCounter, new byte[] {0x00});
+                    break;
+                case 0x61: case 0xA1: { // position alarm [total][block][size][data]; outside transfer [00][total][block][size][data]
+                    ByteBuffer in = ByteBuffer.wrap(payload, code == 0xA1 ? 1 : 0, payload.length - (code == 0xA1 ? 1 : 0));
+                    int total = in.getShort() & 0xFFFF, block = in.getShort() & 0xFFFF, size = in.getShort() & 0xFFFF;
+                    if (block == 1) {
+                        upload.reset();
+                    }
+                    upload.write(payload, in.position(), Math.min(size, in.remaining()));
+                    reply(code, appCounter, code == 0xA1 ? ByteBuffer.allocate(4).put((byte) 0).putShort((short) block).put((byte) 0).array()
+                            : ByteBuffer.allocate(3).putShort((short) block).put((byte) 0).array());
+                    if (block == total) {
+                        uploads.put(code == 0xA1 ? 0xA1 : POS_ALARM, upload.toByteArray());
+                        if (code == 0xA1) {
+                            send(COMMAND, 0xA2, nextCounter(), new byte[] {0x00, 0x00}); // transfer complete
+                        }
+                    }
+                    break;
+                }
+                case 0x41: // movement or crew input: [type1][type2][6 bytes added info]
+                    movement = Arrays.copyOf(payload, 8);
+                    if (payload[0] == 0x02) {
+                        crew = Integer.parseInt(String.format("%02x%02x%02x%02x", payload[2], payload[3], payload[4], payload[5]));
+                    }
+                    reply(code, appCounter, new byte[] {0x00});
+                    break;
+                case 0xF2: // drive setting change: kept until reflected
+                    driveChange = payload;
+                    reply(code, appCounter, new byte[] {0x00});
+                    break;
+                case 0xF3: // reflect the drive setting change
+                    reply(code, appCounter, new byte[] {(byte) (driveChange == null ? 0x01 : 0x00)});
+                    if (driveChange != null) {
+                        driveSetting = driveChange;
+                    }
+                    break;
+                case 0xF4: { // drive confirm [item 0..3]: [00][the reflected setting's byte for the item]
+                    byte[] setting = driveSetting;
+                    reply(code, appCounter, new byte[] {0x00, setting != null && payload[0] < setting.length ? setting[payload[0]] : (byte) 0xFF});
+                    break;
+                }
+                case 0x94: // SD card format: [mode] -> [result], then the format notice (0x95)
+                    reply(code, appCounter, new byte[] {0x00});
+                    formatted = true;
+                    protectedMovies.clear();
+                    send(COMMAND, 0x95, nextCounter(), new byte[] {0x00});
+                    break;
+                case 0x81: { // drive information: [type][start u32][end u32] -> [type][result], then 0x82 blocks
+                    ByteBuffer in = ByteBuffer.wrap(payload);
+                    byte type = in.get();
+                    byte[] file = driveInfo(in.getInt() & 0xFFFFFFFFL, in.getInt() & 0xFFFFFFFFL);
+                    reply(code, appCounter, new byte[] {type, (byte) (file == null ? 0x01 : 0x00)});
+                    if (file != null) {
+                        sendBlocks(0x82, file, new byte[] {type});
+                    }
+                    break;
+                }
+                default:
+                    reply(code, appCounter, new byte[] {0x00});
+            }
+        }
+
+        /** Sends data as blocks of a notice: [head][total u16][block u16][len u16][part], each block after the app's ack of the one before. */
+        private void sendBlocks(int code, byte[] data, byte[] head) throws IOException {
+            Deque<byte[]> queue = new ArrayDeque<>();
+            int total = Math.max(1, (data.length + BLOCK - 1) / BLOCK);
+            for (int block = 1; block <= total; block++) {
+                int from = (block - 1) * BLOCK, len = Math.min(BLOCK, data.length - from);
+                queue.add(ByteBuffer.allocate(head.length + 6 + len).put(head).putShort((short) total).putShort((short) block)
+                        .putShort((short) len).put(data, from, len).array());
+            }
+            blocks.put(code, queue);
+            send(COMMAND, code, nextCounter(), queue.poll());
+        }
+
+        private void queueEventList() {
+            byte[] file = getEventFile();
+            settingBlocks.clear();
+            settingBlocks.add(ByteBuffer.allocate(7 + file.length).put(EVENT_LIST).putShort((short) 1).putShort((short) 1)
+                    .putShort((short) file.length).put(file).array());
+        }
+
+        /** Sends a movement change notice (0x40): a drive record of the given types at its position now. */
+        void sendDriveRecordNotice(int noticeCode, int type1, int type2) throws IOException {
+            byte[] record = driveRecord();
+            record[0] = (byte) type1;
+            record[1] = (byte) type2;
+            send(COMMAND, noticeCode, nextCounter(), Arrays.copyOf(record, 32));
+        }
+
         private int nextCounter() {
             return counter = (counter + 1) & 0xFFFF;
         }
@@ -441,5 +586,145 @@ public class StandInRecorder implements Closeable {
             }
         }
         return crc & 0xFFFF;
+    }
+
+    /** File type of the event list (MOV_PRCT.DAT) in 0x91 / 0x92; upload type of POSALARM.DL. */
+    private static final byte EVENT_LIST = 0x1A;
+    private static final int POS_ALARM = 0x85;
+    /** Where the recorder is now (degrees; NaN: unknown), sent in its drive records (0x70, 0x40, 0xA3). */
+    public volatile double longitude = Double.NaN, latitude = Double.NaN;
+    /** Its event list (MOV_PRCT.DAT of the card, with the protect flags it was sent), read on first use. */
+    private byte[] eventFile;
+    /** Names of the recordings protected on request (0x52), in order. */
+    private final List<String> protectedMovies = Collections.synchronizedList(new ArrayList<>());
+    /** The last movement input (0x41), the crew number set, the drive setting change (0xF2) and the one reflected (0xF3). */
+    private volatile byte[] movement, driveChange, driveSetting;
+    private volatile int crew = -1;
+    /** Whether the card was formatted (0x94): its event list is then empty. */
+    private volatile boolean formatted;
+
+    /** The crew number last set (SetCrewRequest), or -1. */
+    public int getCrew() {
+        return crew;
+    }
+
+    /** The last movement input (0x41): type1, type2 and the added info. */
+    public byte[] getMovement() {
+        return movement;
+    }
+
+    /** Names of the recordings protected now. */
+    public List<String> getProtectedMovies() {
+        return new ArrayList<>(protectedMovies);
+    }
+
+    /** The event list as the recorder sends it now: the card's MOV_PRCT.DAT with the protect flags set since (a header alone once formatted). */
+    public synchronized byte[] getEventFile() {
+        try {
+            if (eventFile == null) {
+                eventFile = Files.readAllBytes(new File(CARD, "MOVE/MOV_PRCT.DAT").toPath());
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return formatted ? Arrays.copyOf(eventFile, 512) : eventFile.clone();
+    }
+
+    /** Sets or clears the protect flag of the event of that name (16 characters); its 1-based number, or -1 if there is none. */
+    private synchronized int protectEvent(String name, boolean protect) {
+        byte[] file = getEventFile();
+        for (int i = 1; 512 * (i + 1) <= file.length; i++) {
+            if (name.equals(new String(file, 512 * i + 64, 16, StandardCharsets.US_ASCII))) {
+                eventFile[512 * i + 80] = (byte) (protect ? 1 : 0);
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The movie of the event of that name on the card (12-digit start, 4-digit chapter), or null. */
+    private File eventMovie(String name) {
+        byte[] file = getEventFile();
+        for (int i = 1; 512 * (i + 1) <= file.length; i++) {
+            if (name.equals(new String(file, 512 * i + 64, 16, StandardCharsets.US_ASCII))) {
+                File[] found = new File(CARD, "MOVE").listFiles();
+                String mp4 = name.substring(0, 12) + "_M" + name.substring(12) + ".MP4";
+                for (File dir : found == null ? new File[0] : found) {
+                    if (new File(dir, mp4).isFile()) {
+                        return new File(dir, mp4);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Protects the first recording (VREC_MOV_MNG.DAT) that starts in the given minute (yyMMddHHmm); its name, or null. */
+    private String protectMovie(String minute) throws IOException {
+        byte[] list = formatted ? new byte[0] : Files.readAllBytes(new File(CARD, "MOVE/VREC_MOV_MNG.DAT").toPath());
+        for (int at = 64; at + 80 <= list.length && list[at] != (byte) 0xFF; at += 80) {
+            String name = new String(list, at + 64, 16, StandardCharsets.US_ASCII);
+            if (name.startsWith(minute)) {
+                protectedMovies.add(name);
+                return name;
+            }
+        }
+        return null;
+    }
+
+    private boolean releaseMovie(String name) {
+        return protectedMovies.remove(name);
+    }
+
+    /** The first drive information file (DRINF, dated from today) holding a drive record in [start, end] (epoch seconds), or null. */
+    private byte[] driveInfo(long start, long end) throws IOException {
+        File[] files = new File(CARD, "DRINF").listFiles((dir, n) -> n.matches("DINF[0-9]{2}\\.DAT"));
+        Arrays.sort(files == null ? new File[0] : files);
+        for (File f : files == null ? new File[0] : files) {
+            byte[] file = DinfMaker.asOf(Files.readAllBytes(f.toPath()), java.time.LocalDate.now(java.time.ZoneOffset.UTC));
+            for (int at = 16; at + 32 <= file.length && !(file[at] == -1 && file[at + 1] == -1); at += 32) {
+                long time = ByteBuffer.wrap(file, at + 2, 4).getInt() & 0xFFFFFFFFL;
+                if (time >= start && time <= end) {
+                    return file;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Writes its position (1/36000 degree, 3 bytes each) into a drive record. */
+    private void putPosition(ByteBuffer record) {
+        if (!Double.isNaN(longitude) && !Double.isNaN(latitude)) {
+            int lon = (int) Math.round(longitude * 36000), lat = (int) Math.round(latitude * 36000);
+            record.put(6, (byte) (lon >> 16)).put(7, (byte) (lon >> 8)).put(8, (byte) lon);
+            record.put(9, (byte) (lat >> 16)).put(10, (byte) (lat >> 8)).put(11, (byte) lat);
+        }
+    }
+
+    private Connection connected() {
+        Connection c = connection;
+        if (c == null) {
+            throw new IllegalStateException("no app is connected");
+        }
+        return c;
+    }
+
+    /** Sends a movement change notice (0x40) of the given types at its position now: 0x50-0x52 are movements, others warnings. */
+    public void sendMovementNotice(int type1, int type2) throws IOException {
+        connected().sendDriveRecordNotice(0x40, type1, type2);
+    }
+
+    /** Sends outside transfer information (0xA3, transfer number 1): its drive record now, as blocks. */
+    public void sendOutsideNotice() throws IOException {
+        Connection c = connected();
+        c.sendBlocks(0xA3, Arrays.copyOf(c.driveRecord(), 32), new byte[] {0x01});
+    }
+
+    /** Ends maintenance mode on its own and tells the app (0xF5). */
+    public void sendMaintenanceEndNotice() throws IOException {
+        Connection c = connected();
+        maintenance = false;
+        granted = false;
+        c.send(COMMAND, 0xF5, c.nextCounter(), new byte[] {0x00});
     }
 }
