@@ -678,7 +678,7 @@ public class StandInRecorder implements Closeable {
 
     /** The first drive information file (DRINF, dated from today) holding a drive record in [start, end] (epoch seconds), or null. */
     private byte[] driveInfo(long start, long end) throws IOException {
-        File[] files = new File(CARD, "DRINF").listFiles((dir, n) -> n.matches("DINF[0-9]{2}\\.DAT"));
+        File[] files = formatted ? null : new File(CARD, "DRINF").listFiles((dir, n) -> n.matches("DINF[0-9]{2}\\.DAT"));
         Arrays.sort(files == null ? new File[0] : files);
         for (File f : files == null ? new File[0] : files) {
             byte[] file = DinfMaker.asOf(Files.readAllBytes(f.toPath()), java.time.LocalDate.now(java.time.ZoneOffset.UTC));
