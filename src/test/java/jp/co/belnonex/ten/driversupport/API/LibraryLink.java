@@ -43,6 +43,7 @@ public abstract class LibraryLink {
     public void disconnect() throws Exception {
         DataManager.socketClear();
         recorder.close();
+        RecieveData.maintenanceFlg = false; // the library keeps it in a static: the next test logs in afresh
     }
 
     /** Turns the main looper (where the library's results arrive) until the reference is set; 10 s at most. */
