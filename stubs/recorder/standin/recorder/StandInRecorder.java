@@ -8,6 +8,8 @@
  * Its product class, password and answers are settings; it records the commands it received for tests.
  * When asked, it sends the app an event notice (0x10), as when it records an event.
  * A password uploaded in CARNUM.DL becomes the password its login checks.
+ * It answers the library's other calls (events, protect, position, movement, drive settings, SD format, drive
+ * information, transfers) from its card and its state, and sends their notices on request.
  */
 package standin.recorder;
 
