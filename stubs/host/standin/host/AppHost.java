@@ -238,15 +238,8 @@ public final class AppHost {
     private void chooseAccount(Entry chooser, String name) {
         for (Account account : AccountManager.get(app).getAccountsByType("com.google")) {
             if (account.name.equals(name)) {
-                stack.remove(chooser);
-                Entry below = stack.get(stack.size() - 1);
-                below.controller.restart();
-                if (chooser.caller == below) {
-                    shadowOf(below.activity()).callOnActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent()
-                            .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name).putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type));
-                }
-                below.controller.resume();
-                reportTasks();
+                leave(chooser, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
+                        .putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type));
                 shadowOf(Looper.getMainLooper()).idle();
                 sweep();
                 return;
@@ -343,10 +336,7 @@ public final class AppHost {
     public void back() {
         Entry top = stack.get(stack.size() - 1);
         if (top.outside != null) {
-            stack.remove(top);
-            Entry below = stack.get(stack.size() - 1);
-            below.controller.restart().resume();
-            reportTasks();
+            leave(top, null);
         } else {
             Dialog dialog = topDialog();
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -360,6 +350,36 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         sweep();
+    }
+
+    /** Leaves another app's screen for the app's screen below it; a result (RESULT_OK) goes to the caller when it is below. */
+    private void leave(Entry outside, Intent result) {
+        stack.remove(outside);
+        Entry below = stack.get(stack.size() - 1);
+        below.controller.restart();
+        if (result != null && outside.caller == below) {
+            shadowOf(below.activity()).callOnActivityResult(outside.requestCode, Activity.RESULT_OK, result);
+        }
+        below.controller.resume();
+        reportTasks();
+    }
+
+    /** Throws the exception on the main thread and, as the runtime does when a thread dies of one, hands it to the thread's handler. */
+    public void crash(RuntimeException crash) {
+        new android.os.Handler(Looper.getMainLooper()).post(() -> {
+            throw crash;
+        });
+        try {
+            run(100);
+        } catch (RuntimeException thrown) {
+            if (thrown != crash) {
+                throw thrown;
+            }
+            Thread main = Looper.getMainLooper().getThread();
+            main.getUncaughtExceptionHandler().uncaughtException(main, thrown);
+            return;
+        }
+        throw new IllegalStateException("the crash did not reach the main thread");
     }
 
     // ------------------------------------------------------------------ what the user sees

@@ -148,15 +148,7 @@ public class AppStart {
 
     /** Throws on the main thread, hands the exception to the thread's handler as the runtime does, and tells what the app did. */
     private static void crash(AppHost host) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
-            throw new IllegalStateException("crash step");
-        });
-        try {
-            host.run(100);
-        } catch (IllegalStateException crash) {
-            Thread main = android.os.Looper.getMainLooper().getThread();
-            main.getUncaughtExceptionHandler().uncaughtException(main, crash);
-        }
+        host.crash(new IllegalStateException("crash step"));
         Application app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = org.robolectric.Shadows.shadowOf(
                 (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE)).peekNextScheduledAlarm();

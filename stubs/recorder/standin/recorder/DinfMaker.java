@@ -91,6 +91,12 @@ public final class DinfMaker {
         return r.array();
     }
 
+    /** A card file's bytes as the recorder hands them out today (UTC): DINF files dated from today, others as they are. */
+    public static byte[] served(java.nio.file.Path file) throws java.io.IOException {
+        byte[] data = Files.readAllBytes(file);
+        return file.getFileName().toString().matches("DINF\\d{2}@?\\.DAT") ? asOf(data, LocalDate.now(ZoneOffset.UTC)) : data;
+    }
+
     /** A DINF file as the recorder serves it on the given day: each record moved by the whole days from MADE to that day. */
     public static byte[] asOf(byte[] file, LocalDate today) {
         byte[] out = file.clone();

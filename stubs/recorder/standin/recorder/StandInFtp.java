@@ -5,7 +5,7 @@
  * server connects back to the client), NLST and RETR, QUIT; anything else gets 502. NLST <dir> answers paths
  * relative to the card root that can be sent back as NLST/RETR arguments ("MOVE/100", then
  * "MOVE/100/261201093000_M0001.MP4"); NLST of a plain file or of a missing path answers 550. A client that closes
- * the data connection early (the thumbnail reader) gets 426. DINF files are served dated from today (DinfMaker.asOf). It records the command lines it received for tests.
+ * the data connection early (the thumbnail reader) gets 426. DINF files are served dated from today (DinfMaker.served). It records the command lines it received for tests.
  */
 package standin.recorder;
 
@@ -212,11 +212,7 @@ public class StandInFtp implements Closeable {
                 reply(550, arg + ": No such file");
                 return;
             }
-            byte[] data = Files.readAllBytes(file);
-            if (file.getFileName().toString().matches("DINF\\d{2}@?\\.DAT")) {
-                data = DinfMaker.asOf(data, java.time.LocalDate.now(java.time.ZoneOffset.UTC)); // drives dated from today
-            }
-            send(data, arg);
+            send(DinfMaker.served(file), arg);
         }
 
         /** Sends data over the connection set up by the last PASV or PORT, then 226 (or 426 when the client closed it early). */

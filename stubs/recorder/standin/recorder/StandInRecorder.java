@@ -137,11 +137,7 @@ public class StandInRecorder implements Closeable {
      * drive record of the event (types, the time now, position unknown), the event picture's id and its name.
      */
     public void sendEventNotice(int type1, int type2) throws IOException {
-        Connection c = connection;
-        if (c == null) {
-            throw new IllegalStateException("no app is connected");
-        }
-        c.sendEventNotice(type1, type2);
+        connected().sendEventNotice(type1, type2);
     }
 
     /** Loads the setting records from a SETINF.DAT image (24-byte header, then 8-byte records). */
@@ -254,8 +250,6 @@ public class StandInRecorder implements Closeable {
         private final Socket socket;
         private final OutputStream out;
         private int counter;
-        /** Blocks of the setting file still to send, each after the app's ack of the previous one. */
-        private final Deque<byte[]> settingBlocks = new ArrayDeque<>();
         private final ByteArrayOutputStream upload = new ByteArrayOutputStream();
         private boolean live;
         /** Id of the last event picture. */
@@ -301,9 +295,7 @@ public class StandInRecorder implements Closeable {
             int code = frame[26] & 0xFF;
             byte[] payload = Arrays.copyOfRange(frame, 27, frame.length - 6);
             if (format == REPLY) {
-                if (code == 0x92 && !settingBlocks.isEmpty()) {
-                    send(COMMAND, 0x92, nextCounter(), settingBlocks.poll());
-                } else if (code == 0x32 && live) {
+                if (code == 0x32 && live) {
                     sendLiveImage();
                 } else if (blocks.containsKey(code) && !blocks.get(code).isEmpty()) {
                     send(COMMAND, code, nextCounter(), blocks.get(code).poll());
@@ -321,8 +313,8 @@ public class StandInRecorder implements Closeable {
             switch (code) {
                 case 0x04: // login
                     // mode 2: the app comes back (once) to a recorder that granted maintenance mode and still holds it
-                    boolean back = granted && passwordOf(payload).equals(password);
-                    reply(code, appCounter, passwordOf(payload).equals(password) ? new byte[] {0x01, (byte) (back ? 2 : 0)} : new byte[] {0x41, 0x00});
+                    boolean right = passwordOf(payload).equals(password), back = granted && right;
+                    reply(code, appCounter, right ? new byte[] {0x01, (byte) (back ? 2 : 0)} : new byte[] {0x41, 0x00});
                     maintenance = back;
                     granted = false;
                     break;
@@ -339,14 +331,13 @@ public class StandInRecorder implements Closeable {
                     granted = false;
                     close();
                     break;
-                case 0x91: // setting file request
+                case 0x91: // setting file request: the file follows as 0x92 blocks
                     reply(code, appCounter, new byte[] {payload[0], 0x00});
                     if (payload[0] == EVENT_LIST) {
-                        queueEventList();
+                        sendBlocks(0x92, getEventFile(), new byte[] {EVENT_LIST});
                     } else {
-                        queueSettingFile();
+                        sendBlocks(0x92, getSettingFile(), new byte[] {SETINF});
                     }
-                    send(COMMAND, 0x92, nextCounter(), settingBlocks.poll());
                     break;
                 case 0x93: // setting file upload, block by block
                     receiveUpload(code, appCounter, payload);
@@ -388,17 +379,6 @@ public class StandInRecorder implements Closeable {
             return record.array();
         }
 
-        private void queueSettingFile() {
-            byte[] file = getSettingFile();
-            int total = Math.max(1, (file.length + BLOCK - 1) / BLOCK);
-            settingBlocks.clear();
-            for (int block = 1; block <= total; block++) {
-                int from = (block - 1) * BLOCK, len = Math.min(BLOCK, file.length - from);
-                settingBlocks.add(ByteBuffer.allocate(7 + len).put(SETINF).putShort((short) total)
-                        .putShort((short) block).putShort((short) len).put(file, from, len).array());
-            }
-        }
-
         private void receiveUpload(int code, int appCounter, byte[] payload) throws IOException {
             ByteBuffer in = ByteBuffer.wrap(payload);
             int type = in.get() & 0xFF, total = in.getShort() & 0xFFFF, block = in.getShort() & 0xFFFF, size = in.getShort() & 0xFFFF;
@@ -434,7 +414,7 @@ public class StandInRecorder implements Closeable {
             live = false; // one picture per request
         }
 
-        /** Blocks still to send per notice code (0x22 event data, 0x82 drive information, 0xA3 outside notice), each after the app's ack. */
+        /** Blocks still to send per code (0x92 setting file or event list, 0x22 event data, 0x82 drive information, 0xA3 outside notice), each after the app's ack. */
         private final Map<Integer, Deque<byte[]>> blocks = new java.util.HashMap<>();
 
         /** Answers the library's other calls (events, protect, position alarm, movement, drive settings, SD format, transfers). */
@@ -542,13 +522,6 @@ public class StandInRecorder implements Closeable {
             }
             blocks.put(code, queue);
             send(COMMAND, code, nextCounter(), queue.poll());
-        }
-
-        private void queueEventList() {
-            byte[] file = getEventFile();
-            settingBlocks.clear();
-            settingBlocks.add(ByteBuffer.allocate(7 + file.length).put(EVENT_LIST).putShort((short) 1).putShort((short) 1)
-                    .putShort((short) file.length).put(file).array());
         }
 
         /** Sends a movement change notice (0x40): a drive record of the given types at its position now. */
@@ -689,10 +662,13 @@ public class StandInRecorder implements Closeable {
 
     /** The first drive information file (DRINF, dated from today) holding a drive record in [start, end] (epoch seconds), or null. */
     private byte[] driveInfo(long start, long end) throws IOException {
-        File[] files = formatted ? null : new File(CARD, "DRINF").listFiles((dir, n) -> n.matches("DINF[0-9]{2}\\.DAT"));
-        Arrays.sort(files == null ? new File[0] : files);
-        for (File f : files == null ? new File[0] : files) {
-            byte[] file = DinfMaker.asOf(Files.readAllBytes(f.toPath()), java.time.LocalDate.now(java.time.ZoneOffset.UTC));
+        File[] files = new File(CARD, "DRINF").listFiles((dir, n) -> n.matches("DINF[0-9]{2}\\.DAT"));
+        if (formatted || files == null) {
+            return null;
+        }
+        Arrays.sort(files);
+        for (File f : files) {
+            byte[] file = DinfMaker.served(f.toPath());
             for (int at = 16; at + 32 <= file.length && !(file[at] == -1 && file[at + 1] == -1); at += 32) {
                 long time = ByteBuffer.wrap(file, at + 2, 4).getInt() & 0xFFFFFFFFL;
                 if (time >= start && time <= end) {

@@ -5,7 +5,7 @@
  * href, displayname, getcontentlength, getcontenttype, getlastmodified and resourcetype taken from the files), GET of
  * a file, whole or, with a Range of bytes=a-b or bytes=a-, in part (206); a Range it cannot parse is ignored and the
  * whole file sent, as HTTP has it. Every request needs the account by Basic auth (401 otherwise); a path that is not
- * on the card gets 404, other methods 405. DINF files are served dated from today (DinfMaker.asOf), as over FTP.
+ * on the card gets 404, other methods 405. DINF files are served dated from today (DinfMaker.served), as over FTP.
  * It records the requests it received for tests.
  */
 package standin.recorder;
@@ -126,7 +126,7 @@ public class StandInWebDav implements Closeable {
                     .append("<D:getlastmodified>").append(DateTimeFormatter.RFC_1123_DATE_TIME.format(
                             Files.getLastModifiedTime(p).toInstant().atOffset(ZoneOffset.UTC))).append("</D:getlastmodified>")
                     .append(folder ? "<D:resourcetype><D:collection/></D:resourcetype><D:getcontenttype>httpd/unix-directory</D:getcontenttype>"
-                            : "<D:resourcetype/><D:getcontentlength>" + content(p).length + "</D:getcontentlength><D:getcontenttype>"
+                            : "<D:resourcetype/><D:getcontentlength>" + DinfMaker.served(p).length + "</D:getcontentlength><D:getcontenttype>"
                             + type(p) + "</D:getcontenttype>")
                     .append("</D:prop><D:status>HTTP/1.1 200 OK</D:status></D:propstat></D:response>\n");
         }
@@ -135,7 +135,7 @@ public class StandInWebDav implements Closeable {
     }
 
     private void get(HttpExchange x, Path file, String range) throws IOException {
-        byte[] data = content(file);
+        byte[] data = DinfMaker.served(file);
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (m == null || !m.matches()) {
             send(x, 200, type(file), data); // no Range, or one that does not parse: the whole file
@@ -150,15 +150,6 @@ public class StandInWebDav implements Closeable {
         }
         x.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + data.length);
         send(x, 206, type(file), Arrays.copyOfRange(data, (int) first, (int) last + 1));
-    }
-
-    /** The bytes a file is served with. */
-    private static byte[] content(Path file) throws IOException {
-        byte[] data = Files.readAllBytes(file);
-        if (file.getFileName().toString().matches("DINF\\d{2}@?\\.DAT")) {
-            data = DinfMaker.asOf(data, java.time.LocalDate.now(ZoneOffset.UTC)); // drives dated from today
-        }
-        return data;
     }
 
     private static String type(Path file) {

@@ -3,13 +3,10 @@ package jp.co.belnonex.ten.drecviewer.display.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Process;
 
 import org.junit.Test;
@@ -26,18 +23,7 @@ public class CrashRestartTest extends HostedAppTest {
     public void crashSchedulesMainActivityAndEndsTheProcess() {
         launchPastHowTo();
         awaitTop(Dcv000Activity.class);
-        RuntimeException crash = new IllegalStateException("crash");
-        new Handler(Looper.getMainLooper()).post(() -> {
-            throw crash;
-        });
-        try {
-            host.run(100);
-            fail("the crash did not reach the main thread");
-        } catch (IllegalStateException thrown) {
-            // as the runtime does when a thread dies of an exception
-            Thread main = Looper.getMainLooper().getThread();
-            main.getUncaughtExceptionHandler().uncaughtException(main, thrown);
-        }
+        host.crash(new IllegalStateException("crash"));
 
         assertTrue("the process was ended", ShadowProcess.wasKilled(Process.myPid()));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();

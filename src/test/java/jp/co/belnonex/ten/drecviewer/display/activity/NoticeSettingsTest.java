@@ -36,10 +36,7 @@ public class NoticeSettingsTest extends HostedAppTest {
         shadowOf(AccountManager.get(app)).addAccount(account);
         try (StandInGmail gmail = new StandInGmail(SettingProperties.getInstance().getString("gmail_root_url"))) {
             openList();
-            host.menu("home");
-            await("the drawer is open", () -> host.shows(app.getString(R.string.action_settings)));
-            host.tap(app.getString(R.string.action_settings));
-            awaitTop(Dcv008Activity.class);
+            openSettings();
             await("the settings are read", () -> host.shows("btn_family_notice"));
             host.tap("btn_family_notice");
             awaitTop(Dcv016Activity.class);
