@@ -7,8 +7,8 @@
  * the app's own threads (sockets, FTP) run. Screens of other apps (system settings, browser) are stood in for by a
  * named placeholder that Back leaves; on Play services' account chooser a tap on one of the device's Google accounts
  * picks it and hands it back to the caller. The phone holds the apps the app's setting offers for sharing (share targets,
- * such placeholders too). It also does what a user does: tap, type, pick a menu item, press Back, and
- * describes the foreground screen.
+ * such placeholders too). It also does what a user does: tap, type, pick a menu item, tap a day of the calendar, press
+ * Back, and describes the foreground screen (on a calendar, the days that carry a report's mark, read from its drawing).
  */
 package standin.host;
 
@@ -29,7 +29,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -65,8 +69,14 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import jp.co.belnonex.ten.drecviewer.display.view.calendar.MonthlyCalendarView;
 
 public final class AppHost {
     /** Real time each turn of the main looper leaves the app's own threads; the looper's clock follows real time. */
@@ -286,6 +296,18 @@ public final class AppHost {
         sweep();
     }
 
+    /** Taps day n of the calendar shown, on its number where the calendar draws it, as a finger would. */
+    public void tapDay(int day) {
+        View calendar = shownCalendar(top() == null ? null : top().getWindow().getDecorView());
+        PointF number = calendar == null ? null : new DrawnDays(calendar).numbers.get(day);
+        if (number == null) {
+            throw new IllegalArgumentException("no day " + day + " shown on\n" + describe());
+        }
+        int[] at = new int[2];
+        calendar.getLocationInWindow(at);
+        swipe(top().getWindow().getDecorView(), at[0] + number.x, at[1] + number.y, at[0] + number.x, at[1] + number.y);
+    }
+
     /** Types text into the field with the given id name or shown text, replacing what it holds. */
     public void type(String idOrText, String text) {
         View view = find(idOrText);
@@ -461,6 +483,10 @@ public final class AppHost {
                 text.append(indent).append("(picture ").append(picture.getWidth()).append('x').append(picture.getHeight()).append(')');
             }
         }
+        if (view instanceof MonthlyCalendarView) {
+            text.append(indent).append("(days with a report: ").append(new DrawnDays(view).marks.entrySet().stream()
+                    .map(mark -> mark.getKey() + " " + mark.getValue()).collect(Collectors.joining(", "))).append(')');
+        }
         if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
             ViewPager pager = (ViewPager) view;
             text.append(indent).append("page ").append(pager.getCurrentItem() + 1).append('/').append(pager.getAdapter().getCount());
@@ -484,6 +510,64 @@ public final class AppHost {
             }
         }
         return children;
+    }
+
+    /** The calendar on the screen, or null. */
+    private static View shownCalendar(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof MonthlyCalendarView) {
+            return view;
+        }
+        for (View child : shownChildren(view)) {
+            View found = shownCalendar(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * What a calendar shows, read from its drawing: where each day's number is drawn (the middle of its digits), and
+     * the mark drawn in a day's cell (the number drawn last above and left of the mark's middle), named by its resource.
+     */
+    private static final class DrawnDays extends Canvas {
+        final Map<Integer, PointF> numbers = new TreeMap<>();
+        final Map<Integer, String> marks = new TreeMap<>();
+        private final Map<PointF, Integer> days = new HashMap<>();
+
+        DrawnDays(View calendar) {
+            super(Bitmap.createBitmap(Math.max(1, calendar.getWidth()), Math.max(1, calendar.getHeight()), Bitmap.Config.ARGB_8888));
+            calendar.draw(this);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            if (text.matches("\\d+")) {
+                float width = paint.measureText(text);
+                PointF middle = new PointF(x + (paint.getTextAlign() == Paint.Align.LEFT ? width / 2
+                        : paint.getTextAlign() == Paint.Align.RIGHT ? -width / 2 : 0), y + (paint.ascent() + paint.descent()) / 2);
+                numbers.put(Integer.valueOf(text), middle);
+                days.put(new PointF(x, y), Integer.valueOf(text));
+            }
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+            PointF cell = null;
+            for (PointF number : days.keySet()) {
+                if (number.y <= dst.top && number.x <= dst.centerX()
+                        && (cell == null || number.y > cell.y || (number.y == cell.y && number.x > cell.x))) {
+                    cell = number;
+                }
+            }
+            int resource = shadowOf(bitmap).getCreatedFromResId();
+            if (cell != null) {
+                marks.put(days.get(cell), resource > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(resource) : "mark");
+            }
+        }
     }
 
     private View find(String idOrText) {

@@ -13,7 +13,7 @@
  * account, default driver@example.com>, -Dapp.debug=1 (the app's debug mode: no
  * recorder, its files from the debug input folder, filled from the card), -Dbrowser=on (a web browser is installed),
  * -Dlicence=unagreed (an earlier run stored its settings without agreeing to the licence).
- * Step scroll:<id name> scrolls a view to its end; crash throws on the main thread and ends the steps;
+ * Step day:<n> taps day n of the calendar shown (the Diagnosis tab's month); scroll:<id name> scrolls a view to its end; crash throws on the main thread and ends the steps;
  * recorder:drop (the recorder closes the app's link), wifidirect:off (the Wi-Fi Direct group goes away).
  */
 package standin.host;
@@ -127,6 +127,9 @@ public class AppStart {
                 break;
             case "menu":
                 host.menu(arg);
+                break;
+            case "day":
+                host.tapDay(Integer.parseInt(arg));
                 break;
             case "scroll":
                 host.scrollToEnd(arg);

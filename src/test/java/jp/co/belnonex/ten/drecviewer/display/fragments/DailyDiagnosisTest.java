@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
-import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -69,7 +68,7 @@ public class DailyDiagnosisTest extends HostedAppTest {
         ViewFlipper flipper = (ViewFlipper) ((ViewGroup) host.top().findViewById(R.id.linearlayout_calendar)).getChildAt(0);
         await("the stored report on the calendar", () -> ((MonthlyCalendarView) flipper.getCurrentView()).getDateInfo(day.getDayOfMonth()).getMark() != null);
         assertTrue(ftp.getReceivedCommands().isEmpty());
-        tapDay(flipper, day);
+        host.tapDay(day.getDayOfMonth());
         awaitTop(Dcv015Activity.class);
         assertDay(day, 94, 'a', R.drawable.icon_face_good, 80, 90, 100, 100, 100);
 
@@ -95,15 +94,6 @@ public class DailyDiagnosisTest extends HostedAppTest {
         host.tap("Gmail");
         host.run(500);
         assertTrue(host.describe(), host.describe().contains(Intent.ACTION_SEND + " image/jpeg to com.google.android.gm/"));
-    }
-
-    /** Taps the day's cell: cells of a seventh of the width under a header of twice the 12sp header text, six weeks. */
-    private void tapDay(ViewFlipper flipper, LocalDate day) {
-        float header = 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, app.getResources().getDisplayMetrics());
-        int cell = day.getDayOfMonth() - 1 + day.withDayOfMonth(1).getDayOfWeek().getValue() % 7;
-        float w = flipper.getWidth() / 7f, h = (flipper.getHeight() - header) / 6f;
-        float x = (cell % 7 + 0.5f) * w, y = header + (cell / 7 + 0.5f) * h;
-        host.swipe(flipper, x, y, x, y);
     }
 
     /** The diagnosis shown: date, face, total, a comment of the total's rank, and the chart of accel, brake, stable, distance, handle. */
