@@ -69,7 +69,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -298,7 +297,7 @@ public final class AppHost {
 
     /** Taps day n of the calendar shown, on its number where the calendar draws it, as a finger would. */
     public void tapDay(int day) {
-        View calendar = shownCalendar(top() == null ? null : top().getWindow().getDecorView());
+        View calendar = top() == null ? null : search(top().getWindow().getDecorView(), v -> v instanceof MonthlyCalendarView);
         PointF number = calendar == null ? null : new DrawnDays(calendar).numbers.get(day);
         if (number == null) {
             throw new IllegalArgumentException("no day " + day + " shown on\n" + describe());
@@ -512,31 +511,14 @@ public final class AppHost {
         return children;
     }
 
-    /** The calendar on the screen, or null. */
-    private static View shownCalendar(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof MonthlyCalendarView) {
-            return view;
-        }
-        for (View child : shownChildren(view)) {
-            View found = shownCalendar(child);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * What a calendar shows, read from its drawing: where each day's number is drawn (the middle of its digits), and
-     * the mark drawn in a day's cell (the number drawn last above and left of the mark's middle), named by its resource.
+     * the mark drawn in a day's cell (the number drawn lowest, then rightmost, above and left of the mark's middle),
+     * named by its resource.
      */
     private static final class DrawnDays extends Canvas {
         final Map<Integer, PointF> numbers = new TreeMap<>();
         final Map<Integer, String> marks = new TreeMap<>();
-        private final Map<PointF, Integer> days = new HashMap<>();
 
         DrawnDays(View calendar) {
             super(Bitmap.createBitmap(Math.max(1, calendar.getWidth()), Math.max(1, calendar.getHeight()), Bitmap.Config.ARGB_8888));
@@ -550,22 +532,22 @@ public final class AppHost {
                 PointF middle = new PointF(x + (paint.getTextAlign() == Paint.Align.LEFT ? width / 2
                         : paint.getTextAlign() == Paint.Align.RIGHT ? -width / 2 : 0), y + (paint.ascent() + paint.descent()) / 2);
                 numbers.put(Integer.valueOf(text), middle);
-                days.put(new PointF(x, y), Integer.valueOf(text));
             }
         }
 
         @Override
         public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
-            PointF cell = null;
-            for (PointF number : days.keySet()) {
-                if (number.y <= dst.top && number.x <= dst.centerX()
-                        && (cell == null || number.y > cell.y || (number.y == cell.y && number.x > cell.x))) {
+            Map.Entry<Integer, PointF> cell = null;
+            for (Map.Entry<Integer, PointF> number : numbers.entrySet()) {
+                PointF at = number.getValue();
+                if (at.y <= dst.top && at.x <= dst.centerX() && (cell == null || at.y > cell.getValue().y
+                        || (at.y == cell.getValue().y && at.x > cell.getValue().x))) {
                     cell = number;
                 }
             }
             int resource = shadowOf(bitmap).getCreatedFromResId();
             if (cell != null) {
-                marks.put(days.get(cell), resource > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(resource) : "mark");
+                marks.put(cell.getKey(), resource > 0 ? RuntimeEnvironment.getApplication().getResources().getResourceEntryName(resource) : "mark");
             }
         }
     }
@@ -622,15 +604,20 @@ public final class AppHost {
     }
 
     private View search(View view, String idOrText) {
+        return search(view, v -> idOrText.equals(idName(v.getId()))
+                || (v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())));
+    }
+
+    /** The first shown view (depth first) that is wanted, or null. */
+    private static View search(View view, java.util.function.Predicate<View> wanted) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (idOrText.equals(idName(view.getId()))
-                || (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText()))) {
+        if (wanted.test(view)) {
             return view;
         }
         for (View child : shownChildren(view)) {
-            View found = search(child, idOrText);
+            View found = search(child, wanted);
             if (found != null) {
                 return found;
             }

@@ -614,30 +614,36 @@ public class StandInRecorder implements Closeable {
         return formatted ? Arrays.copyOf(eventFile, 512) : eventFile.clone();
     }
 
-    /** Sets or clears the protect flag of the event of that name (16 characters); its 1-based number, or -1 if there is none. */
-    private synchronized int protectEvent(String name, boolean protect) {
+    /** The 1-based number of the event of that name (16 characters) in its event list now, or -1 if there is none. */
+    private int eventNumber(String name) {
         byte[] file = getEventFile();
         for (int i = 1; 512 * (i + 1) <= file.length; i++) {
             if (name.equals(new String(file, 512 * i + 64, 16, StandardCharsets.US_ASCII))) {
-                eventFile[512 * i + 80] = (byte) (protect ? 1 : 0);
                 return i;
             }
         }
         return -1;
     }
 
+    /** Sets or clears the protect flag of the event of that name (16 characters); its 1-based number, or -1 if there is none. */
+    private synchronized int protectEvent(String name, boolean protect) {
+        int i = eventNumber(name);
+        if (i > 0) {
+            eventFile[512 * i + 80] = (byte) (protect ? 1 : 0);
+        }
+        return i;
+    }
+
     /** The movie of the event of that name on the card (12-digit start, 4-digit chapter), or null. */
     private File eventMovie(String name) {
-        byte[] file = getEventFile();
-        for (int i = 1; 512 * (i + 1) <= file.length; i++) {
-            if (name.equals(new String(file, 512 * i + 64, 16, StandardCharsets.US_ASCII))) {
-                File[] found = new File(CARD, "MOVE").listFiles();
-                String mp4 = name.substring(0, 12) + "_M" + name.substring(12) + ".MP4";
-                for (File dir : found == null ? new File[0] : found) {
-                    if (new File(dir, mp4).isFile()) {
-                        return new File(dir, mp4);
-                    }
-                }
+        if (eventNumber(name) < 0) {
+            return null;
+        }
+        File[] found = new File(CARD, "MOVE").listFiles();
+        String mp4 = name.substring(0, 12) + "_M" + name.substring(12) + ".MP4";
+        for (File dir : found == null ? new File[0] : found) {
+            if (new File(dir, mp4).isFile()) {
+                return new File(dir, mp4);
             }
         }
         return null;

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.database.Cursor;
+import android.provider.MediaStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.belnonex.ten.drecviewer.common.sqlite.dao.AppSettingDao;
 import standin.host.AppHost;
@@ -82,6 +87,19 @@ public abstract class HostedAppTest {
         host.tap(app.getString(R.string.action_settings));
         awaitTop(jp.co.belnonex.ten.drecviewer.display.activity.Dcv008Activity.class);
         await("the settings are shown", () -> host.topDialog() == null && host.shows("seek_master"));
+    }
+
+    /** Items in the gallery: name, file, pending flag. */
+    protected List<String[]> gallery() {
+        List<String[]> items = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                items.add(new String[] {cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)),
+                        cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)),
+                        cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.IS_PENDING))});
+            }
+        }
+        return items;
     }
 
     protected void awaitTop(Class<? extends Activity> activityClass) {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -120,17 +118,5 @@ public class DailyDiagnosisTest extends HostedAppTest {
 
     private String text(int id) {
         return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
-
-    /** Items in the gallery: name, file. */
-    private List<String[]> gallery() {
-        List<String[]> items = new ArrayList<>();
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null)) {
-            while (cursor.moveToNext()) {
-                items.add(new String[] {cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)),
-                        cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))});
-            }
-        }
-        return items;
     }
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.belnonex.ten.drecviewer.HostedAppTest;
@@ -74,18 +71,5 @@ public class SaveAndShareTest extends HostedAppTest {
         }
         host.tap(app.getString(R.string.str_next));
         host.run(500);
-    }
-
-    /** Items in the gallery: name, file, pending flag. */
-    private List<String[]> gallery() {
-        List<String[]> items = new ArrayList<>();
-        try (Cursor cursor = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null)) {
-            while (cursor.moveToNext()) {
-                items.add(new String[] {cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)),
-                        cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)),
-                        cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.IS_PENDING))});
-            }
-        }
-        return items;
     }
 }
