@@ -12,6 +12,7 @@ import android.os.PersistableBundle;
 
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -98,9 +99,9 @@ public abstract class GmailActivity extends AbstractActivity {
      */
     protected final boolean isGooglePlayServicesAvailable(int code) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        // Returns false only for errors the user can resolve. Those are the codes the error dialog
-        // below can handle.
-        return !apiAvailability.isUserResolvableError(code);
+        // Returns true only when the services are available. Of the other codes, only those the
+        // user can resolve suit the error dialog below.
+        return code == ConnectionResult.SUCCESS && !apiAvailability.isUserResolvableError(code);
     }
 
 
@@ -112,12 +113,16 @@ public abstract class GmailActivity extends AbstractActivity {
      */
     protected final void showGooglePlayServicesAvailabilityErrorDialog(int code, DialogInterface.OnCancelListener cancelListener) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        // Pass only a code for which isGooglePlayServicesAvailable returned false. getErrorDialog
-        // returns null for codes that have no user resolution.
+        // getErrorDialog returns null for codes that have no user resolution; those go straight
+        // to cancelListener, as if the dialog had been cancelled.
         Dialog dialog = apiAvailability.getErrorDialog(this,
                 code,
                 REQUEST_GOOGLE_PLAY_SERVICES,
                 cancelListener);
+        if (dialog == null) {
+            cancelListener.onCancel(null);
+            return;
+        }
         dialog.show();
     }
 
