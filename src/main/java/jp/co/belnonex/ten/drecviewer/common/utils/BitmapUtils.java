@@ -65,10 +65,10 @@ public final class BitmapUtils
      */
     public static final synchronized String createThumbnail(String absolutePath) throws IOException
     {
-        absolutePath.replace(EXTENSION_MP4, SUFFIX_THUMB);
-        // Only an upper-case ".MP4" is replaced by the thumbnail suffix. For example, "/a/b.MP4"
+        String thumb_path = absolutePath.replace(EXTENSION_MP4, SUFFIX_THUMB);
+        // A lower-case ".mp4" or upper-case ".MP4" is replaced by the thumbnail suffix. For example, "/a/b.MP4"
         // becomes "/a/b_thumb.jpg".
-        String thumb_path = absolutePath.replace(EXTENSION_MP4.toUpperCase(Locale.US), SUFFIX_THUMB);
+        thumb_path = thumb_path.replace(EXTENSION_MP4.toUpperCase(Locale.US), SUFFIX_THUMB);
         Bitmap bitmap;
         try
         {
@@ -110,6 +110,8 @@ public final class BitmapUtils
     public static final synchronized Bitmap getBitmap(String absolutePath, long timeUs) throws Exception
     {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        try
+        {
         mediaMetadataRetriever.setDataSource(absolutePath);
         // timeUs is in microseconds, so 2 seconds is 2000000. OPTION_CLOSEST picks the nearest
         // frame even when it is not a sync frame.
@@ -122,6 +124,11 @@ public final class BitmapUtils
             bitmap = mediaMetadataRetriever.getFrameAtTime(timeUs+1, MediaMetadataRetriever.OPTION_CLOSEST);
         }
         return bitmap;
+        }
+        finally
+        {
+            mediaMetadataRetriever.release();
+        }
     }
 
     /**

@@ -16,10 +16,15 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import jp.co.belnonex.ten.drecviewer.HostedAppTest;
 import jp.co.belnonex.ten.drecviewer.R;
+import jp.co.belnonex.ten.drecviewer.common.utils.BitmapUtils;
 import jp.co.belnonex.ten.drecviewer.display.activity.Dcv000Activity;
 import jp.co.belnonex.ten.drecviewer.display.activity.Dcv005Activity;
+import standin.recorder.StandInRecorder;
 
 /**
  * Opening a recording: it is downloaded with the neighbour chapter its rules pick, and plays with its telemetry (time,
@@ -29,7 +34,7 @@ import jp.co.belnonex.ten.drecviewer.display.activity.Dcv005Activity;
 public class PlaybackTest extends HostedAppTest {
 
     @Test
-    public void opensARecordingWithItsNeighbourAndPlaysItsTelemetry() {
+    public void opensARecordingWithItsNeighbourAndPlaysItsTelemetry() throws Exception {
         openList();
         settings().updateSpeedUnit(0); // miles, as the settings screen stores it
         openEvent("09:30:04"); // the crash: protect 0, the next chapter joins
@@ -79,6 +84,13 @@ public class PlaybackTest extends HostedAppTest {
         assertTrue(ftp.getReceivedCommands().contains("RETR MOVE/101/261202180000_M0001.MP4"));
         assertFalse(ftp.getReceivedCommands().contains("RETR MOVE/101/261202180000_M0003.MP4"));
         await("the event's chapter", () -> text(R.id.txt_time_value).compareTo("18:00:03") >= 0);
+
+        // a recording named in lower case keeps its file: its thumbnail is written beside it
+        File movie = new File(app.getCacheDir(), "lower.mp4");
+        Files.copy(new File(StandInRecorder.CARD, "MOVE/100/261201093000_M0001.MP4").toPath(), movie.toPath());
+        long size = movie.length();
+        assertEquals(new File(app.getCacheDir(), "lower_thumb.jpg").getPath(), BitmapUtils.createThumbnail(movie.getPath()));
+        assertEquals(size, movie.length());
     }
 
     private String text(int id) {
