@@ -2461,6 +2461,7 @@ public final class ConnectDRControl {
                 // メンテナンスモードを開始する
                 ReturnStatus rMainteanceReturnStatus  = this.convertReturnStatus(this.mmi.requestStartMaintenanceMode(), RequestType.START_MAINTENANCE_MODE);
                 if (rMainteanceReturnStatus != ReturnStatus.OK) {
+                    this.stopConnectRequestTask();
                     isOK = ReturnConnectStatus.NG_UNKNOWN;
                 }
                 break;
@@ -2475,6 +2476,7 @@ public final class ConnectDRControl {
                 // メンテナンスモードを開始する
                 ReturnStatus rMovingReturnStatus  = this.convertReturnStatus(this.mmi.requestStartMaintenanceMode(), RequestType.START_MAINTENANCE_MODE);
                 if (rMovingReturnStatus != ReturnStatus.OK) {
+                    this.stopConnectRequestTask();
                     isOK = ReturnConnectStatus.NG_UNKNOWN;
                 }
                 isOK = ReturnConnectStatus.NG_MOVING;
