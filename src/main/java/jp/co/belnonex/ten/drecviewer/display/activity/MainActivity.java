@@ -190,7 +190,7 @@ public final class MainActivity extends AbstractActivity {
                 // MULTIPLE_TASK so it becomes the base of a fresh task.
                 String packageName = getPackageName();
                 Intent intent = new Intent(Intent.ACTION_MAIN);
-                intent.setAction(Intent.CATEGORY_LAUNCHER);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setClassName(packageName, className);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 startActivity(intent);
