@@ -763,7 +763,9 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		// rebuild starts.
 		if (isProcessCancel) {
 			updateDialog(DialogType.DISMISS_PROC);
-			dcv014Fragment.hideTransferLabel();
+			if (dcv014Fragment != null) {
+				dcv014Fragment.hideTransferLabel();
+			}
 			return;
 		}
 
@@ -839,6 +841,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 								}
 							} catch (IOException e) {
 								LogUtil.getInstance().writeLog(e);
+								loadResult = false;
 							}
 
 							// MOV_PRCT.DAT を読み込み ＆ VREC_MOV_MNG.DATのリストとマージする.
@@ -885,6 +888,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 								}
 							} catch (IOException e) {
 								LogUtil.getInstance().writeLog(e);
+								loadResult = false;
 							}
 
 							// The reload fields are cleared only on success, so the next rebuild
@@ -898,18 +902,24 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 								// This must run before createAllVideoList. It loads the previous
 								// list time into requestListTime, which createEventData uses to
 								// mark new events, and then stores the current time.
-								saveTimeReqeustList();
-								allVideoList = createAllVideoList();
-								// The display update is posted to the main thread because this
-								// code runs on the worker thread started above.
-								mainLopper.post(new Runnable() {
-				                    @Override
-				                    public void run() {
-					            		invalidateDisp();
-					            		
-										dcv014Fragment.startDinfToReports();
-				                    }
-				                });
+								final Handler handler = mainLopper;
+								if (!isProcessCancel && handler != null) {
+									saveTimeReqeustList();
+									allVideoList = createAllVideoList();
+									// The display update is posted to the main thread because this
+									// code runs on the worker thread started above.
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											if (isProcessCancel) {
+												return;
+											}
+											invalidateDisp();
+
+											dcv014Fragment.startDinfToReports();
+										}
+									});
+								}
 							}
 						}
 					} finally {
@@ -920,7 +930,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 						// diagnosis tab.
 						if (loadResult) {
 							updateDialog(DialogType.DISMISS_PROC);
-						}else {
+						}else if (!isProcessCancel) {
 
 							dcv014Fragment.hideTransferLabel();
 							activity.updateDialog(DialogType.DISMISS_PROC, true);
