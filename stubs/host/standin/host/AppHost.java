@@ -656,7 +656,8 @@ public final class AppHost {
             stack.add(new Entry(null, intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
                     + (intent.getType() != null ? " " + intent.getType() : "")
                     + (component != null ? " to " + component.flattenToShortString() : "")
-                    + (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null ? " with " + intent.getParcelableExtra(Intent.EXTRA_STREAM) : ""),
+                    + (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null ? " with " + intent.getParcelableExtra(Intent.EXTRA_STREAM)
+                            + ((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0 ? " (not allowed to read it)" : "") : ""),
                     caller, requestCode));
             reportTasks();
             return;

@@ -520,10 +520,11 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
                 return tmpVideoFarems.get(posBlock);
             }
 
-            // Outside the event path the saved seekIndex is both the start position and the block
-            // looked up below. An index equal to the size is stepped back to the last block; a
-            // larger one ends in the catch.
+            // Outside the event path the saved seekIndex is the start position in ms, and its
+            // one-second block is looked up below. A block index equal to the size is stepped back
+            // to the last block; a larger one ends in the catch.
             posStart = seekIndex;
+            seekIndex = (int)(seekIndex / MILLIS);
 
             // 動画ブロック
             if (tmpVideoFarems.size() == seekIndex) {
@@ -1577,7 +1578,7 @@ public final class Dcv005Fragment extends AbstractDrawerFragment implements
             share.setType(mimeType);
             share.putExtra(Intent.EXTRA_STREAM, fileUri);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             PackageManager pm = this.getActivity().getPackageManager();
             List<ResolveInfo> resolveList = pm.queryIntentActivities(share, 0);

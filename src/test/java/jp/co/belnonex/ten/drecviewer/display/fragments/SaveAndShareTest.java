@@ -48,6 +48,8 @@ public class SaveAndShareTest extends HostedAppTest {
         host.tap("Gmail");
         host.run(500);
         assertTrue(host.describe(), host.describe().contains(Intent.ACTION_SEND + " image/jpeg to com.google.android.gm/"));
+        // the share target is allowed to read the shared file
+        assertFalse(host.describe(), host.describe().contains("(not allowed to read it)"));
 
         // the video goes to the apps the setting lists for videos
         host.back();
