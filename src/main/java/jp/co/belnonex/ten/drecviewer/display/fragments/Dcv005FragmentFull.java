@@ -120,8 +120,10 @@ public final class Dcv005FragmentFull extends AbstractFragment implements View.O
         // Saves the file index, position in milliseconds and play state so the caller can resume
         // where this left off.
         extraValue.setMovieIdx(idxMovie);
-        extraValue.setSeekIndex(videoView.getCurrentPosition());
-        extraValue.setPlayStatus(videoView.isPlaying());
+        if (videoView != null) {
+            extraValue.setSeekIndex(videoView.getCurrentPosition());
+            extraValue.setPlayStatus(videoView.isPlaying());
+        }
 
         setResultData(extraValue);
         // False leaves the back key unconsumed.
@@ -145,6 +147,7 @@ public final class Dcv005FragmentFull extends AbstractFragment implements View.O
             if (movieList.size() > 1) {
                 idxMovie++;
                 extraValue.setSeekIndex(0);
+                extraValue.setPlayStatus(true);
                 String filePathMovie = movieList.get(idxMovie);
                 videoView.setVideoURI(Uri.parse(filePathMovie));
             }
