@@ -514,10 +514,24 @@ public final class Dcv008Fragment extends AbstractFragment implements
 			} catch (Exception ex) {
 				// This only catches failures while building the value objects. Errors inside the
 				// posted Runnable are not caught here.
-				Log.w(this.getClass().getSimpleName(), ex.getMessage());
+				Log.w(this.getClass().getSimpleName(), ex);
 
 				// プログレスダイアログ消す
 				activity.updateDialog(DialogType.DISMISS_PROC, true);
+
+				// 「OK」押下時の処理を設定
+				DRCommunicationErrorHandlerUtils.CallbackHandler finish = new DRCommunicationErrorHandlerUtils.CallbackHandler() {
+					@Override
+					public void onContinue() {
+						// 画面終了
+						activity.finish();
+					}
+				};
+
+				// メッセージダイアログ表示
+				activity.updateAlertDialog(null,
+						activity.getString(R.string.dcv008_msg_fail_read_setting_info),
+						finish, true);
 			}
 		} else {
 			// プログレスダイアログ消す
@@ -2619,7 +2633,8 @@ public final class Dcv008Fragment extends AbstractFragment implements
 							List<GroupDat> list = GroupDatUtils.convert(dat);
 							
 							//パスワードを付け足す
-							GroupDatUtils.addList(list, getCurrentSettingPassword());
+							valuePassword = getCurrentSettingPassword();
+							GroupDatUtils.addList(list, valuePassword);
 
 							// DAT作成
 							GroupDatUtils.outputDats(list, activity.getAppRootPath());
@@ -2771,14 +2786,14 @@ public final class Dcv008Fragment extends AbstractFragment implements
 				// [再試行]押下時の処理を設定
 				DRCommunicationErrorHandlerUtils.CallbackHandler retry = new DRCommunicationErrorHandlerUtils.CallbackHandler() {
 
-					// Retry rebuilds the DATs from the current views and restarts the chain at
+					// Retry resends the DATs already written and restarts the chain at
 					// GROUP_DL, so types already sent are sent again.
 					@Override
 					public void onContinue() {
 						// プログレスダイアログクローズ
 						activity.updateDialog(DialogType.DISMISS_PROC, true);
 						// 再試行
-						createFileGroupDat();
+						sendRequestGroupDat();
 					}
 				};
 
