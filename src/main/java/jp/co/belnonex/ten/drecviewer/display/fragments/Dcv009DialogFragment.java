@@ -55,8 +55,18 @@ public final class Dcv009DialogFragment extends DialogFragment implements Dialog
 	/** 動画オプション制限の説明Label */
 	private TextView lblVideoRmk = null;
 
+	/** モード保存用キー */
+	private static final String KEY_MODE = "mode";
+
 	/** モード */
-	private final Mode mode;
+	private Mode mode;
+
+	/**
+	 * コンストラクタ（再生成用）
+	 */
+	public Dcv009DialogFragment() {
+		this.mode = null;
+	}
 
 	/**
 	 * コンストラクタ
@@ -71,6 +81,9 @@ public final class Dcv009DialogFragment extends DialogFragment implements Dialog
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		Dialog result = null;
+		if (savedInstanceState != null) {
+			this.mode = (Mode) savedInstanceState.getSerializable(KEY_MODE);
+		}
 
 		// add custom view
 		final Activity activity = getActivity();
@@ -151,6 +164,13 @@ public final class Dcv009DialogFragment extends DialogFragment implements Dialog
 
 		}
 
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_MODE, this.mode);
 	}
 
 	/** {@inheritDoc} */
