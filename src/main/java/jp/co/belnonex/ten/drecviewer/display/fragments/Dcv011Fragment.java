@@ -485,9 +485,11 @@ public final class Dcv011Fragment extends AbstractFragment
 
                         // The index moves to the new slot only after decoding has finished, so the
                         // timer never shows a half-written slot. If conversion failed, decodeFile
-                        // returns null, and the timer skips a null slot.
+                        // returns null, and the index stays on the slot still being shown.
                         bmpThumb[nextBmpThumbIndex] = BitmapFactory.decodeFile(file.getPath());
-                        currentBmpThumbIndex = nextBmpThumbIndex;
+                        if (bmpThumb[nextBmpThumbIndex] != null) {
+                            currentBmpThumbIndex = nextBmpThumbIndex;
+                        }
 
                     } else {
                         isRequesting = false;
