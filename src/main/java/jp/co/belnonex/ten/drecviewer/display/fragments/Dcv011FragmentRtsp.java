@@ -21,11 +21,13 @@ import com.yuneec.videostreaming.VideoPlayerException;
 import java.io.IOException;
 
 import jp.co.belnonex.ten.drecviewer.R;
+import jp.co.belnonex.ten.drecviewer.common.display.AbstractActivity;
 import jp.co.belnonex.ten.drecviewer.common.display.AbstractFragment;
 import jp.co.belnonex.ten.drecviewer.common.utils.BitmapUtils;
 import jp.co.belnonex.ten.drecviewer.common.utils.SettingProperties;
 import jp.co.belnonex.ten.drecviewer.common.wifi.ConnectDRControl;
 import jp.co.belnonex.ten.drecviewer.display.utils.Const;
+import jp.co.belnonex.ten.drecviewer.display.utils.DRCommunicationErrorHandlerUtils.CallbackHandler;
 import jp.co.belnonex.ten.driversupport.API.ChangeRtspMode;
 import jp.co.belnonex.ten.driversupport.API.requestdata.CHANGE_RTSPMODE;
 import jp.co.belnonex.ten.driversupport.API.returndata.COMMON_RESULT;
@@ -281,8 +283,8 @@ public final class Dcv011FragmentRtsp extends AbstractFragment implements
                     try {
                         if(null != rtspPlayer) {
                             // Releases and re-initialises the player so every START result begins
-                            // from a fresh player, even while one is playing. Any failure leaves
-                            // the player stopped.
+                            // from a fresh player, even while one is playing. A failure leaves the
+                            // player stopped and offers a retry or the end of the screen.
                             RtspPlayerDataRelease();
                             rtspPlayer.initializePlayer();
                             rtspPlayer.setSurface(rtspSurface.getHolder().getSurface());
@@ -290,7 +292,24 @@ public final class Dcv011FragmentRtsp extends AbstractFragment implements
                             rtspPlayer.start();
                         }
                     } catch (IOException | VideoPlayerException e) {
-                        // NO-OP
+                        Log.w(Dcv011FragmentRtsp.class.getSimpleName(), e);
+                        final AbstractActivity activity = (AbstractActivity) getActivity();
+                        if (null != activity) {
+                            CallbackHandler retryHandler = new CallbackHandler() {
+                                @Override
+                                public void onContinue() {
+                                    requestChangeRtspMode(CHANGE_RTSPMODE.RtspMode.START);
+                                }
+                            };
+                            CallbackHandler finishHandler = new CallbackHandler() {
+                                @Override
+                                public void onContinue() {
+                                    activity.finish();
+                                }
+                            };
+                            String msg = activity.getString(R.string.dcv011_msg_fail_start_live_image);
+                            activity.updateAlertDialog(null, msg, retryHandler, finishHandler, true);
+                        }
                     }
                 }
             }
