@@ -244,6 +244,8 @@ public class Dcv014Fragment extends AbstractFragment implements View.OnClickList
                         // A single failed file ends loading and shows the error dialog; requests
                         // already issued for the other files are not cancelled.
                         setIsLoadingDINF(false);
+                        final AbstractActivity activity = Dcv014Fragment.this.activity;
+                        if (activity == null) return;
 
                         // エラー
                         activity.updateDialog( AbstractActivity.DialogType.DISMISS_PROC, true );
