@@ -219,6 +219,17 @@ public final class Dcv015Fragment extends AbstractFragment implements View.OnCli
                     saveExternalStorage(path, fileName);
                 } catch (IOException e) {
                     Log.e(getClass().getSimpleName(), e.getMessage());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String title = getString(R.string.action_save);
+                            DisplayUtils.buildAlertDialog(getActivity())
+                            .setTitle(title)
+                            .setMessage(MessageFormat.format(getString(R.string.str_failed), title))
+                            .setPositiveButton(R.string.str_ok, null)
+                            .show();
+                        }
+                    });
                 } finally {
                     // The bitmap is recycled after the JPEG is written, whether saving succeeded
                     // or threw.
@@ -249,6 +260,13 @@ public final class Dcv015Fragment extends AbstractFragment implements View.OnCli
                     openShareAppChooser(path, fileName);
                 } catch (IOException e) {
                     Log.e(getClass().getSimpleName(), e.getMessage());
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            String msg = activity.getResources().getString(R.string.str_ng_msg_share_app_fail);
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     if (null != bitmap) {
                         bitmap.recycle();
@@ -266,6 +284,7 @@ public final class Dcv015Fragment extends AbstractFragment implements View.OnCli
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType(mimeType);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             //インテント発行可能なアプリを取得
             PackageManager manager = getActivity().getPackageManager();
@@ -448,7 +467,10 @@ public final class Dcv015Fragment extends AbstractFragment implements View.OnCli
                     @Override
                     public void onScanCompleted(String scannedPath, Uri uri) {
                         //完了リスナ
-                        mainLopper.post(uithread);
+                        Handler handler = mainLopper;
+                        if (null != handler) {
+                            handler.post(uithread);
+                        }
                     }
                 };
                 DisplayUtils.scanMediaFile(getActivity(), l, path);
