@@ -224,6 +224,7 @@ public final class Dcv016Fragment extends AbstractFragment implements IOAuthAuth
             // to the main looper.
             @Override
             public void run() {
+                if (activity == null) return;
                 setVisibility(swFamilyNotice.isChecked());
             }
         });
@@ -240,6 +241,7 @@ public final class Dcv016Fragment extends AbstractFragment implements IOAuthAuth
         mainLopper.post(new Runnable() {
             @Override
             public void run() {
+                if (activity == null) return;
                 Toast.makeText(getActivity(), R.string.dcv016_oauth2_failed, Toast.LENGTH_LONG).show();
                 // Turning the switch off fires onCheckedChanged, which hides the input fields and
                 // disables the send button.
@@ -255,6 +257,7 @@ public final class Dcv016Fragment extends AbstractFragment implements IOAuthAuth
     public void OnRequireRequestAuthorization(Intent intent) {
 
         // 権限承認のアクティビティを表示する
+        if (activity == null) return;
         activity.startActivityForResult(intent, 61004);
     }
 
@@ -347,9 +350,9 @@ public final class Dcv016Fragment extends AbstractFragment implements IOAuthAuth
             activity.showAccountChooser();
         }
 
-        // Here only non-empty input is checked, not the address format. The text and focus
-        // handlers re-check the format afterwards.
-        if (swFamilyNotice.isChecked() && isCheckInput()) {
+        // Here both non-empty input and the address format are checked. The text and focus
+        // handlers re-check them afterwards.
+        if (swFamilyNotice.isChecked() && isCheckInput() && isCheckEmailAddress()) {
             // オン状態でテスト送信ボタン、決定ボタンを活性化する
             btnSendTest.setEnabled(true);
             btnDone.setEnabled(true);
@@ -485,6 +488,7 @@ public final class Dcv016Fragment extends AbstractFragment implements IOAuthAuth
                         mainLopper.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (activity == null) return;
                                 Toast.makeText(activity, R.string.dcv016_btn_send_test_complete, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -503,6 +507,7 @@ public final class Dcv016Fragment extends AbstractFragment implements IOAuthAuth
                             @Override
                             public void run() {
                                 // テスト送信処理エラーのトーストを表示する。
+                                if (activity == null) return;
                                 Toast.makeText(activity, R.string.dcv016_btn_send_test_error, Toast.LENGTH_SHORT).show();
                             }
                         });
