@@ -157,6 +157,8 @@ public final class Dcv018Fragment extends AbstractFragment implements View.OnCli
 	public void onDestroy() {
 		// Clearing the static activity lets the next initialize run its setup again.
 		lblFamilyNoticeSend = null;
+		lblFamilyNoticeModeRmk = null;
+		lblFamilyNoticeModeAnnotation = null;
 		btnEnd = null;
 		activity = null;
 		super.onDestroy();
