@@ -240,8 +240,9 @@ public final class DateTimeBuilder {
 		SimpleDateFormat sdf;
 		try {
 			sdf = new SimpleDateFormat(fmt);
+			sdf.setTimeZone(DateTimeBuilder.getInstance().getTimeZone());
 			Date date = null;
-			// Text is parsed in the formatter's default zone. The later setTimeZone changes how
+			// Text is parsed in the display time zone. The later setTimeZone changes how
 			// the fields read, not the instant. Returns null on a parse failure.
 			c = Calendar.getInstance();
 			date = sdf.parse(text);
