@@ -297,8 +297,8 @@ public final class DriveInfoUtils {
      */
     public static Calendar getLastDate(final String drivingReportPath) {
 
-        // Returns this minimum value when no report files exist, when every file's last_date is
-        // not before now, or when any read fails.
+        // Returns this minimum value when no report files exist, or when no readable file has a
+        // last_date before now. Files that cannot be read are skipped.
         Calendar result = DriveInfoUtilsConst.getReportDateTimeMinValueUTC();
         try {
             // 運転レポートディレクトリからファイルリスト作成
@@ -316,6 +316,7 @@ public final class DriveInfoUtils {
                 Calendar c = DateTimeBuilder.getInstance().getCal();
                 // 降順にファイルリストを読み込む
                 for (File ff : fl) {
+                    try {
                     String f = ff.getName();
                     if (f.equals(EMPTY)) {
                         continue;
@@ -349,6 +350,10 @@ public final class DriveInfoUtils {
                     } else {
                         // 最終出力日時が現在時刻以降のファイルは削除する
                         ff.delete();
+                    }
+                    } catch (Exception e) {
+                        // 読み込めないファイルは読み飛ばす
+                        continue;
                     }
                 }
             }
@@ -889,12 +894,12 @@ public final class DriveInfoUtils {
                         "DrivingReport_"
                                 + dr.Date.replace("/", "").substring(0, 6)
                                 + ".xml")) {
-                    // In the report's own month, the walk starts at the report's own day and goes
-                    // downward. Day 1 skips this month's file and goes straight to the earlier
-                    // months.
+                    // In the report's own month, the walk starts at the day before the report's
+                    // own day and goes downward. Day 1 skips this month's file and goes straight
+                    // to the earlier months.
                     beforeDay = Integer.valueOf(dr.Date.replace(
-                            "/", "").substring(6, 8));
-                    if (beforeDay == 1) {
+                            "/", "").substring(6, 8)) - 1;
+                    if (beforeDay == 0) {
                         continue;
                     }
                 } else {
