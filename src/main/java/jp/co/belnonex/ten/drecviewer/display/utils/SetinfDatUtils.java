@@ -311,12 +311,11 @@ public final class SetinfDatUtils {
 			GroupDat noEntryGroupDat = getSettings().get(Const.ClassCode.NOTICE_NOENTRY);
 			GroupDat wobbleSpeedGroupDat = getSettings().get(Const.ClassCode.NOTICE_WOBBLE_SPEED);
 			SettingValueNotification svn = new SettingValueNotification();
-			if (wobbleFGroupDat != null) {
-				byte wobbleFSpeed    = wobbleFSpeedGroupDat.getByteParam();
+			if (wobbleFGroupDat != null && (wobbleFGroupDat.getByteParam() == 0 || wobbleFSpeedGroupDat != null)) {
 				byte wobbleFCount    = wobbleFGroupDat.getByteParam();
-				// A zero count forces OFF whatever the speed. Otherwise speed 0x05 is HIGH, 0x02
-				// is LOW, and any other nonzero value is STANDARD.
-				byte wobbleFTandard = (wobbleFCount == 0) ? 0x00 : wobbleFSpeed;
+				// A zero count forces OFF whatever the speed, and then no speed record is needed.
+				// Otherwise speed 0x05 is HIGH, 0x02 is LOW, and any other nonzero value is STANDARD.
+				byte wobbleFTandard = (wobbleFCount == 0) ? 0x00 : wobbleFSpeedGroupDat.getByteParam();
 				NotificationLevel wobble = (wobbleFTandard == 0x00) ? NotificationLevel.OFF
 						: ((wobbleFTandard == 0x05) ? NotificationLevel.HIGH
 								: ((wobbleFTandard == 0x02) ? NotificationLevel.LOW
@@ -339,10 +338,9 @@ public final class SetinfDatUtils {
 
 			if (distanceSGroupDat != null) {
 				byte distanceSGroup = distanceSGroupDat.getByteParam();
-				byte wkDistanceSpeed = distanceSpeedGroupDat.getByteParam();
-				// A zero NOTICE_DISTANCE_SPEED forces OFF. Otherwise 0x19 is HIGH, 0x14 is
-				// STANDARD, 0x0F is LOW, and anything else is STANDARD.
-				distanceSGroup = (wkDistanceSpeed == 0x00) ? 0x00 : distanceSGroup;
+				// A zero NOTICE_DISTANCE_SPEED forces OFF; without that record the set time decides.
+				// Otherwise 0x19 is HIGH, 0x14 is STANDARD, 0x0F is LOW, and anything else is STANDARD.
+				distanceSGroup = (distanceSpeedGroupDat != null && distanceSpeedGroupDat.getByteParam() == 0x00) ? 0x00 : distanceSGroup;
 				NotificationLevel distanceS = (distanceSGroup == 0x00) ? NotificationLevel.OFF
 						: ((distanceSGroup == 0x19) ? NotificationLevel.HIGH
 								: ((distanceSGroup == 0x14) ? NotificationLevel.STANDARD
@@ -398,7 +396,7 @@ public final class SetinfDatUtils {
 				svw.setWhiteLine(camPitchDat.getByteParam(4));
 				// A calibration value of 0x01 overrides the pitch value just set and clears the
 				// white line to null.
-				if (camCalibrationDat.getByteParam() == 0x01)
+				if (camCalibrationDat != null && camCalibrationDat.getByteParam() == 0x01)
 					svw.setWhiteLine(null);
 			}
 
