@@ -14,6 +14,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.widget.TextViewCompat;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import jp.co.belnonex.ten.drecviewer.R;
 import jp.co.belnonex.ten.drecviewer.common.display.AbstractActivity;
@@ -212,7 +214,16 @@ public class FtenCustomDcv000RowEvent extends LinearLayout implements Runnable {
         BitmapDrawable draw;
         // A null decode result falls back to the bundled no_image.
         if(bmpThumb == null) {
-            draw = new BitmapDrawable(res, res.openRawResource(R.raw.no_image));
+            final InputStream is = res.openRawResource(R.raw.no_image);
+            try {
+                draw = new BitmapDrawable(res, is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    LogUtil.getInstance().writeLog(e);
+                }
+            }
         } else {
             draw = new BitmapDrawable(res, bmpThumb);
         }
