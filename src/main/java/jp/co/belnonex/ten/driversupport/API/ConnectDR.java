@@ -32,7 +32,7 @@ public class ConnectDR {
     }
 
     public boolean isConnected() {
-    	return DataManager.isSocketClosed();
+    	return !DataManager.isSocketClosed();
     }
 
 
@@ -120,6 +120,7 @@ public class ConnectDR {
         } else {
 
             /* Socketの接続処理 */
+            nResult = 0;
             DataManager.connect(conReq.strAddress, conReq.nPortNo, new Handler(Looper.myLooper()) {
                 @Override
                 public void handleMessage(Message msg) {

@@ -3,6 +3,7 @@ package jp.co.belnonex.ten.driversupport.API;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -98,6 +99,7 @@ public class ConnectDRTest {
             assertNotNull("the login reply reached the callback", result[0]);
             assertEquals(0, result[0].nResultCode);
             assertEquals(1, result[0].nConnectID);
+            assertTrue(ConnectDR.getInstance().isConnected());
         } finally {
             DataManager.socketClear();
         }
