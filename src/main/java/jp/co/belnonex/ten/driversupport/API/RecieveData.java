@@ -218,9 +218,9 @@ public class RecieveData {
 						});
 
 					}
-					// Runs whether or not this block was received successfully. Completion needs
+					// Runs only when this block was received successfully. Completion needs
 					// both the period number and the block number to equal their totals.
-					if(returnObj.lAllPeriod == returnObj.lSendPeriod)//現在受信中の一連ブロック番号と全ブロック番号が同じだったら
+					if(returnObj.blnFileRecieveSuccess && returnObj.lAllPeriod == returnObj.lSendPeriod)//現在受信中の一連ブロック番号と全ブロック番号が同じだったら
 					{
 						// The block number is compared as unsigned here. The DINF_SEND, live image
 						// and outside-transfer branches use convertByteToShort instead.
