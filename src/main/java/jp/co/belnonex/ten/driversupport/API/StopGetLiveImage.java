@@ -68,7 +68,8 @@ public class StopGetLiveImage {
                 COMMON_RESULT commonResult = new COMMON_RESULT();
                 commonResult.nResult = msg.arg1;
                 //レスポンスデータを渡す
-                stopGetLiveImage.onResult( commonResult );
+                CB_StopGetLiveImage cb = stopGetLiveImage;
+                if( cb != null ) cb.onResult( commonResult );
             }
         });
 
