@@ -1074,16 +1074,16 @@ public class DenbunData {
 						if (bResultChange == 0x00 || bResultChange == (byte) 0xF1) {
 							info.nResult = 0;
 						} else {
-							info.nResult = bResultChange;
+							info.nResult = bResultChange & 0xFF;
 						}
 					} else {
-						info.nResult = bResult[0];
+						info.nResult = bResult[0] & 0xFF;
 					}
 				} else {
 					if (Arrays.equals(bResult, DenbunConst.CON_PROPRIETY_OK)) {
 						info.nResult = 0;
 					} else {
-						info.nResult = bResult[0];
+						info.nResult = bResult[0] & 0xFF;
 					}
 				}
 				Log.w("[全データ:送信ブロック]", String.format("[%d:%d]",nAllDataCount,nSendDataBlockSetting));
@@ -1359,7 +1359,7 @@ public class DenbunData {
 					
 					// The file is complete only when the last period's last block has arrived.
 					// Until then the stream stays open across calls.
-					if(lAllPeriod == lSendPeriod &&
+					if(fos != null && lAllPeriod == lSendPeriod &&
 							nAllDataBlock == Bytes.convertByteToUShort(
 							structFrr.bSendDataBlockNum))
 					{
@@ -1459,9 +1459,15 @@ public class DenbunData {
 						filePath.createNewFile();
 						
 						fos = new FileOutputStream(filePath, true);
-						fos.write(bytStream.toByteArray());
-						fos.flush();
-						fos.close();
+						try
+						{
+							fos.write(bytStream.toByteArray());
+							fos.flush();
+						}
+						finally
+						{
+							fos.close();
+						}
 						bytStream.close();
 					}
 				}
@@ -1574,7 +1580,10 @@ public class DenbunData {
 					if(nAllDataBlock == Bytes.convertByteToShort(
 							structFrr.bSendDataBlockNum))
 					{
-						fos.close();
+						if(fos != null)
+						{
+							fos.close();
+						}
 						
 						try
 						{
@@ -1674,7 +1683,7 @@ public class DenbunData {
 						fos = null;
 					}
 					
-					if(nAllDataBlock == Bytes.convertByteToShort(
+					if(fos != null && nAllDataBlock == Bytes.convertByteToShort(
 							structFrr.bSendDataBlockNum))
 					{
 						fos.flush();
