@@ -8,7 +8,7 @@ import jp.co.belnonex.ten.driversupport.datautil.API.DenbunConst;
 import jp.co.belnonex.ten.driversupport.socketcontrol.API.DataManager;
 
 public class ThreadRegularSend extends Thread {
-    public static boolean _boolSend = false;
+    public static volatile boolean _boolSend = false;
     private CommonSendData g_csd = null;
     private Handler g_rh = null;
 
@@ -52,10 +52,11 @@ public class ThreadRegularSend extends Thread {
                             csd2.nTimeSpan = 3000;
                             this.g_csd = csd2;
                         }
-                        DataManager.sendData(this.g_csd, this.g_rh);
-                        // Cleared after each send, so one setSend(true) produces one send. The
+                        // Cleared before each send, so one setSend(true) produces one send and a
+                        // request made during the send is kept. The
                         // flag is static, so every instance shares it.
                         _boolSend = false;
+                        DataManager.sendData(this.g_csd, this.g_rh);
                     }
                 }
             } catch (Exception e) {
