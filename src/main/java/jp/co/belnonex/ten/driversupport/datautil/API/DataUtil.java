@@ -114,12 +114,12 @@ public class DataUtil {
         byte[] Width = new byte[(data.length * 8)];
         byte bit = 1;
         for (int i = 0; i < Width.length; i++) {
-            if ((data[0] & bit) != 0) {
+            if ((data[i / 8] & bit) != 0) {
                 Width[i] = 1;
             } else {
                 Width[i] = 0;
             }
-            bit <<= 1;
+            bit = (byte) ((i + 1) % 8 == 0 ? 1 : bit << 1);
         }
         return Width;
     }
