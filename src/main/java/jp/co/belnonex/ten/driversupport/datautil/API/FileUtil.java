@@ -39,9 +39,12 @@ public class FileUtil {
         FileOutputStream saveFileCommand = new FileOutputStream(rcvFile, false);
         // Append is false, so any earlier content is replaced entirely. createNewFile above throws
         // IOException when the directory does not exist.
-        saveFileCommand.write(data);
-        saveFileCommand.flush();
-        saveFileCommand.close();
+        try {
+            saveFileCommand.write(data);
+            saveFileCommand.flush();
+        } finally {
+            saveFileCommand.close();
+        }
     }
 
     /**
@@ -59,9 +62,12 @@ public class FileUtil {
         //ファイル出力準備
         FileOutputStream saveFileCommand = new FileOutputStream(rcvFile, true);
         // Append mode: each call adds to the end, so the file keeps growing until it is deleted.
-        saveFileCommand.write(data);
-        saveFileCommand.flush();
-        saveFileCommand.close();
+        try {
+            saveFileCommand.write(data);
+            saveFileCommand.flush();
+        } finally {
+            saveFileCommand.close();
+        }
     }
 
     /**
