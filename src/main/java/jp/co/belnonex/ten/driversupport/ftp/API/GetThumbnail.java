@@ -294,8 +294,11 @@ public class GetThumbnail {
 	          }
 	         // Logout is sent only while connected, so a failed connect skips it.
 	         if( client.isConnected() ){
-	         		client.logout();
-	         		client.disconnect();
+	         		try {
+	         			client.logout();
+	         		} finally {
+	         			client.disconnect();
+	         		}
 	         	}
 	          System.out.println("サムネイル取得終了");
 	        } catch (Exception ignore) {
