@@ -73,12 +73,12 @@ public class ClientSocket {
 	/**
 	 * 切断フラグ
 	 */
-	protected boolean onDisconnect = false;
+	protected volatile boolean onDisconnect = false;
 
 	/**
 	 * 送信フラグ
 	 */
-	protected boolean sendFlg = true;
+	protected volatile boolean sendFlg = true;
 
 	/**
 	 * エラーメッセージ：送信
