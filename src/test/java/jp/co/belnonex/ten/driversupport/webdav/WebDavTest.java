@@ -2,6 +2,7 @@ package jp.co.belnonex.ten.driversupport.webdav;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,6 +85,18 @@ public class WebDavTest extends HostedAppTest {
         assertEquals(0, thumb[0].nResultCode);
         byte[] recording = Files.readAllBytes(new File(StandInRecorder.CARD, "MOVE/100/261201093000_M0001.MP4").toPath());
         assertArrayEquals(Arrays.copyOf(recording, 4097), Files.readAllBytes(part.toPath()));
+
+        // a file the card does not hold: the server's error is a failure, and nothing is saved
+        GET_FILE_RESULT[] missing = new GET_FILE_RESULT[1];
+        File notSaved = new File(app.getCacheDir(), "NO_SUCH.DAT");
+        GetFile getMissing = new GetFile();
+        getMissing.setCB_GetFileRequest(r -> missing[0] = r);
+        fileRequest.strRetrieveFile = "MOVE/NO_SUCH.DAT";
+        fileRequest.strSaveFilePath = notSaved.getPath();
+        getMissing.getFileRequest(fileRequest);
+        await("the missing file", () -> missing[0] != null);
+        assertEquals(-1, missing[0].nResultCode);
+        assertFalse(notSaved.exists());
 
         // a wrong password: the list fails
         GET_FILELIST_RESULT[] refused = new GET_FILELIST_RESULT[1];

@@ -19,6 +19,7 @@ import jp.co.belnonex.ten.driversupport.socketcontrol.API.DataManager;
 import jp.co.belnonex.ten.driversupport.webdav.API.requestdata.GET_FILE_REQUEST;
 import jp.co.belnonex.ten.driversupport.webdav.API.returndata.GET_FILE_RESULT;
 
+import okhttp3.Call;
 import okhttp3.Credentials;
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
@@ -91,7 +92,8 @@ public class GetFile {
         private GET_FILE_RESULT response;
         private String result;
         private boolean isPosted = false;
-        private boolean isCanceled = false;
+        private volatile boolean isCanceled = false;
+        private volatile Call call;
         private final Handler handler = new Handler(Looper.myLooper());
         private final Handler timeOutHandler = new Handler(Looper.myLooper());
 
@@ -185,7 +187,10 @@ public class GetFile {
                     @Override
                     public void run() {
                         cancel();
-                        onCancelled();
+                        Call c = call;
+                        if (c != null) {
+                            c.cancel();
+                        }
                     }
                 };
                 timeOutHandler.postDelayed(runnable,request.iTimeoutSec*1000);
@@ -194,7 +199,16 @@ public class GetFile {
                 localMap.put("Authorization",Credentials.basic(request.strWevDavUserName, request.strWebDavPassword));
                 Request httpRequest =
                         new Request.Builder().url(url).get().headers(Headers.of(localMap)).build();
-                scriptResponse = okHttp.newCall(httpRequest).execute();
+                call = okHttp.newCall(httpRequest);
+                if (isCanceled) {
+                    call.cancel();
+                }
+                scriptResponse = call.execute();
+                if (!scriptResponse.isSuccessful()) {
+                    timeOutHandler.removeCallbacks(runnable);
+                    selectfile.nResultCode = -1;
+                    return selectfile;
+                }
                 resBody = scriptResponse.body();
                 is = resBody.byteStream();
 
