@@ -255,6 +255,9 @@ public class GetThumbnail {
 
                     // HTTPリクエストの実行
                     httpResponse = okHttp.newCall(httpRequest).execute();
+                    if (!httpResponse.isSuccessful()) {
+                        throw new IOException("HTTP " + httpResponse.code());
+                    }
 
                     // データの取得
                     responseBody = httpResponse.body();
