@@ -108,8 +108,8 @@ public class DriveInfo {
      * イベント種別設定
      */
     private void setType(int pos, byte[] buf) {
-        this.bType1 = buf[(pos + 0x00)];
-        this.bType2 = buf[(pos + 0x01)];
+        this.bType1 = buf[(pos + ADDR_TYPE1)];
+        this.bType2 = buf[(pos + ADDR_TYPE2)];
     }
 
     /**
@@ -117,7 +117,7 @@ public class DriveInfo {
      */
     private void setTime(int pos, byte[] buf) {
         byte[] b = new byte[4];
-        System.arraycopy(buf, (pos + 0x02), b, 0, 4);
+        System.arraycopy(buf, (pos + ADDR_TIME), b, 0, 4);
         this.bTime = b;
     }
 
@@ -125,7 +125,7 @@ public class DriveInfo {
      * スイッチ情報を設定し、ACCビットからACC状態を設定します。
      */
     private void setSw(int pos, byte[] buf) {
-        this.bSw = buf[(pos + 0x1E)];
+        this.bSw = buf[(pos + ADDR_SW)];
         // acc starts from the raw bit. getAccCorrectedResult may overwrite it later.
         this.acc = getAccBit();
     }
