@@ -78,7 +78,7 @@ public final class CardFileIoUtils {
         buf.get();
 
         // 日付／時刻
-        data.setDetectDate((buf.getInt() & 0xFFFFFFFFL) * MILLISEC);
+        data.setDetectDate((buf.getInt() & MAX_UINT) * MILLISEC);
 
         // 経度
         byte[] timeLon = new byte[3];
@@ -119,10 +119,10 @@ public final class CardFileIoUtils {
         buf.getLong();
 
         // 時刻情報
-        data.setTimestamp(buf.getInt() & 0xFFFFFFFFL);
+        data.setTimestamp(buf.getInt() & MAX_UINT);
 
         // データID
-        data.setDataId(buf.getInt() & 0xFFFFFFFFL);
+        data.setDataId(buf.getInt() & MAX_UINT);
 
         // 予約
         buf.getLong();
@@ -198,7 +198,7 @@ public final class CardFileIoUtils {
         buf.getShort();
 
         // 日付／時刻
-        data.setDetectDate((buf.getInt() & 0xFFFFFFFFL) * MILLISEC);
+        data.setDetectDate((buf.getInt() & MAX_UINT) * MILLISEC);
 
         // 経度
         byte[] timeLon = new byte[3];
@@ -245,10 +245,10 @@ public final class CardFileIoUtils {
         data.setFrameNo(buf.get());
 
         // 動画ファイルサイズ
-        data.setFrameSize(buf.getInt() & 0xFFFFFFFFL);
+        data.setFrameSize(buf.getInt() & MAX_UINT);
 
         // 時刻情報
-        data.setTimestamp(buf.getInt() & 0xFFFFFFFFL);
+        data.setTimestamp(buf.getInt() & MAX_UINT);
 
         // ID
         data.setId(buf.get());
@@ -263,10 +263,10 @@ public final class CardFileIoUtils {
         buf.get();
 
         // 録画終了時刻情報
-        data.setTimestamp2(buf.getInt() & 0xFFFFFFFFL);
+        data.setTimestamp2(buf.getInt() & MAX_UINT);
 
         // データID
-        data.setDataId(buf.getInt() & 0xFFFFFFFFL);
+        data.setDataId(buf.getInt() & MAX_UINT);
 
         // These reads also consume exactly 64 bytes. loadMovPrctDat then reads 16 name bytes, 1
         // protect byte, 1 reserved byte and a 2-byte trigger, up to byte 84 of the 512-byte
