@@ -68,7 +68,7 @@ public class Dcv016Activity extends GmailActivity
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
 		// アカウント取得パーミッションの要求結果
-		if (requestCode == 61001) {
+		if (requestCode == REQUEST_PERMISSION_GET_ACCOUNTS) {
 			// A result arrived, so onResume stops checking the permission.
 			isCheckPermission = false;
 
@@ -131,7 +131,7 @@ public class Dcv016Activity extends GmailActivity
 		// The base class handles its own codes first; only 61002 is handled here.
 		super.onActivityResult(requestCode, resultCode, data);
 		// Google Play services ダイアログからの戻り
-		if (requestCode == 61002) {
+		if (requestCode == REQUEST_GOOGLE_PLAY_SERVICES) {
 			// Result already handled, so the following resume skips the check.
 			this.isCheckGooglePlayService = false;
 			if (checkGooglePlayServices()) {

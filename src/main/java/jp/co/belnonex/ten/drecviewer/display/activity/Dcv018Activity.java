@@ -213,7 +213,7 @@ public class Dcv018Activity extends GmailActivity implements IOAuthAuthorization
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 61001:
+            case REQUEST_PERMISSION_GET_ACCOUNTS:
                 // Cleared on any result so later resumes take the recheck branch.
                 isCheckPermission = false;
                 if(isGrantedPermissions(permissions)) {
@@ -265,7 +265,7 @@ public class Dcv018Activity extends GmailActivity implements IOAuthAuthorization
         // onActivityResult runs before onResume, so clearing the flag here keeps that resume from
         // starting a second check.
         switch(requestCode) {
-            case 61002:
+            case REQUEST_GOOGLE_PLAY_SERVICES:
                 isCheckGooglePlayService = false;
                 if(checkGooglePlayServices()) {
                     // 3秒Wait
@@ -282,7 +282,7 @@ public class Dcv018Activity extends GmailActivity implements IOAuthAuthorization
                     fragmentDcv018.onCannotSentFamilyNotice(getString(R.string.dcv016_google_play_service_unavailable), true);
                 }
                 break;
-            case 61004:
+            case REQUEST_AUTHORIZATION:
                 isCheckGooglePlayService = false;
                 if(resultCode == RESULT_OK) {
                     doOAuth2(getGoogleAccountCredentialName(), this);
@@ -322,7 +322,7 @@ public class Dcv018Activity extends GmailActivity implements IOAuthAuthorization
     @Override
     public void OnRequireRequestAuthorization(Intent intent) {
         // The result returns to onActivityResult under the same code, 61004.
-        startActivityForResult(intent, 61004);
+        startActivityForResult(intent, REQUEST_AUTHORIZATION);
     }
 
     @Override

@@ -258,7 +258,7 @@ public final class Dcv016Fragment extends AbstractFragment implements IOAuthAuth
 
         // 権限承認のアクティビティを表示する
         if (activity == null) return;
-        activity.startActivityForResult(intent, 61004);
+        activity.startActivityForResult(intent, GmailActivity.REQUEST_AUTHORIZATION);
     }
 
 
@@ -280,7 +280,7 @@ public final class Dcv016Fragment extends AbstractFragment implements IOAuthAuth
 
         switch (requestCode) {
         // アカウント選択の結果
-        case 61003:
+        case GmailActivity.REQUEST_ACCOUNT_CHOOSER:
             // The result is treated as a selection only when it is RESULT_OK, carries data and has
             // an account name. Any other outcome falls through to the denied toast.
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -307,7 +307,7 @@ public final class Dcv016Fragment extends AbstractFragment implements IOAuthAuth
             break;
 
         // 権限承認の結果
-        case 61004:
+        case GmailActivity.REQUEST_AUTHORIZATION:
             // After the user grants permission, only OAuth2 authorization is retried. A test mail
             // that triggered the request is not resent.
             if (resultCode == Activity.RESULT_OK) {
