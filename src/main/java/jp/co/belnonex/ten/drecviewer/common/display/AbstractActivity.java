@@ -769,7 +769,7 @@ public abstract class AbstractActivity extends FragmentActivity implements Conne
 
         Globals appGlobal = ((Globals)AbstractActivity.this.getApplication());
 
-        if (requestCode == 2048) {
+        if (requestCode == Dcv000DialogFragment.REQUEST_CODE) {
             // Reset first so that the dialog requested below is accepted whatever was shown
             // before.
             currentDialogType = DialogType.DISMISS_ALL;
@@ -796,7 +796,7 @@ public abstract class AbstractActivity extends FragmentActivity implements Conne
             } else {
                 this.moveFragmentMovingCar();
             }
-        } else if (requestCode == 3855) {
+        } else if (requestCode == Dcv001DialogFragment.REQUEST_CODE) {
             //WiFi接続ダイアログ
             currentDialogType = DialogType.DISMISS_ALL;
             // 'WIFI設定画面へ' ボタンが押された
@@ -1067,7 +1067,7 @@ public abstract class AbstractActivity extends FragmentActivity implements Conne
                 currentDialogType = DialogType.PASSWORD;
 
                 // Dcv000DialogFragmentからの戻りを定義する
-                dialog.setTargetFragment(AbstractActivity.this.fragment, 2048);
+                dialog.setTargetFragment(AbstractActivity.this.fragment, Dcv000DialogFragment.REQUEST_CODE);
 
                 // ダイアログ表示
                 final FragmentManager fm = getSupportFragmentManager();
@@ -1107,7 +1107,7 @@ public abstract class AbstractActivity extends FragmentActivity implements Conne
                 currentDialogType = DialogType.WIFI_CONNECT;
 
                 // Dcv001DialogFragmentからの戻りを定義する
-                dialog.setTargetFragment(AbstractActivity.this.fragment, 3855);
+                dialog.setTargetFragment(AbstractActivity.this.fragment, Dcv001DialogFragment.REQUEST_CODE);
 
                 // ダイアログ表示
                 final FragmentManager fm = getSupportFragmentManager();
@@ -1277,7 +1277,7 @@ public abstract class AbstractActivity extends FragmentActivity implements Conne
                 currentDialogType = DialogType.DISMISS_ALL;
 
                 // Dcv022DialogFragmentからの戻りを定義する
-                dialog.setTargetFragment(AbstractActivity.this.fragment, 3854);
+                dialog.setTargetFragment(AbstractActivity.this.fragment, Dcv022DialogFragment.REQUEST_CODE);
 
                 // ダイアログ表示
                 final FragmentManager fm = getSupportFragmentManager();
