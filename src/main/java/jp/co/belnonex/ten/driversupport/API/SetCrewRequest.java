@@ -11,6 +11,7 @@ import jp.co.belnonex.ten.driversupport.API.returndata.COMMON_RESULT;
 import jp.co.belnonex.ten.driversupport.datacontrol.API.CommonSendData;
 import jp.co.belnonex.ten.driversupport.datautil.API.Bytes;
 import jp.co.belnonex.ten.driversupport.datautil.API.DataUtil;
+import jp.co.belnonex.ten.driversupport.datautil.API.DenbunConst;
 import jp.co.belnonex.ten.driversupport.datautil.API.DenbunConst.DenbunType;
 import jp.co.belnonex.ten.driversupport.socketcontrol.API.DataManager;
 
@@ -65,7 +66,7 @@ public class SetCrewRequest {
 
 		/** エラーチェック */
 		// 99999999で上限値チェック
-		if(req.nCrewNumber < 0 || req.nCrewNumber > 99999999){
+		if(req.nCrewNumber < 0 || req.nCrewNumber > DenbunConst.CREW_NUM_UPPER){
 			// 99999999 is the largest 8-digit number, which fits four BCD bytes at two digits
 			// each. Negative numbers are rejected as well.
 			return -4;
