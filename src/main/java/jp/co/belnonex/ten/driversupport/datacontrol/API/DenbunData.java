@@ -253,7 +253,7 @@ public class DenbunData {
 	protected void addFL(ByteArrayOutputStream send) throws IOException {
 
 		// header (23) + CRC (2) + CS (2) + ETX (2) + data
-		int databyte = this.dataSizeSend + 23 + 2 + 2 + 2;
+		int databyte = this.dataSizeSend + DenbunConst.SIZE_HEADER + DenbunConst.SIZE_CRC + DenbunConst.SIZE_CS + DenbunConst.SIZE_ETX;
 
 		byte[] buff = Bytes.convertUShortToByte(databyte);
 		send.write(buff);
