@@ -555,7 +555,7 @@ public final class Dcv000Fragment extends AbstractDrawerFragment implements OnCh
 		}
 
 		// Dcv000向けの Extra Value がある場合は診断タブへ移動する
-		Dcv000ExtraValue dcv000ExtraValue = (Dcv000ExtraValue) getExtraValue("EXTRA_VALUE_Dcv000Fragment",
+		Dcv000ExtraValue dcv000ExtraValue = getExtraValue("EXTRA_VALUE_Dcv000Fragment",
 				Dcv000ExtraValue.class);
 		if (dcv000ExtraValue != null) {
 			// 二重処理防止のため Extra Value を消す

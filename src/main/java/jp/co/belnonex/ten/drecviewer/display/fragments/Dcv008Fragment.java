@@ -1158,7 +1158,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 				float newProgress = RANGE_SENSOR_MASTER.getValue(seekBar);
 				// Shown as value / 100. For example, 50 is shown as "0.50".
 				txtMaster.setText(String.format("%1$.2f",
-						(float) newProgress / 100));
+						newProgress / 100));
 
 				// 押下状態を初期化
 				rdoGroup.clearCheck();
@@ -1233,7 +1233,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 				float newProgress = RANGE_SENSOR_HORIZONTAL_AXIS.getValue(seekBar);
 				// Shown as value / 100. For example, 25 is shown as "0.25".
 				txtHAxis.setText(String.format("%1$.2f",
-						(float) newProgress / 100));
+						newProgress / 100));
 			}
 		});
 
@@ -1297,7 +1297,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 						// The range runs from 300 down to 10 and is shown as value / 100, so 300
 						// is shown as "3.00".
 						txtGuideance.setText(String.format("%1$.2f",
-								(float) newProgress / 100));
+								newProgress / 100));
 					}
 				});
 
@@ -1323,7 +1323,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 		TextView txtMaster = (TextView) viewSensorSense
 				.findChildViewById(R.id.lbl_master_value);
 		float wkMaster = RANGE_SENSOR_MASTER.getValue(bar);
-		txtMaster.setText(String.format("%1$.2f", (float) wkMaster / 100));
+		txtMaster.setText(String.format("%1$.2f", wkMaster / 100));
 	}
 
 	/**
@@ -1355,7 +1355,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 		TextView txtHAxis = (TextView) viewSensorSense
 				.findChildViewById(R.id.lbl_horizontal_axis_value);
 		float wkHAxis = RANGE_SENSOR_HORIZONTAL_AXIS.getValue(sbHAxis);
-		txtHAxis.setText(String.format("%1$.2f", (float) wkHAxis / 100));
+		txtHAxis.setText(String.format("%1$.2f", wkHAxis / 100));
 	}
 
 	/**
@@ -1419,7 +1419,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 		TextView txtGuideance = (TextView) viewSensorSense
 				.findChildViewById(R.id.lbl_guideance_value);
 		float wkGuideance = RANGE_SENSOR_GUIDEANCE.getValue(sbGuideance);
-		txtGuideance.setText(String.format("%1$.2f", (float) wkGuideance / 100));
+		txtGuideance.setText(String.format("%1$.2f", wkGuideance / 100));
 	}
 
 	/**
@@ -1510,7 +1510,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 						// シークバーの位置から値を取得
 						float newProgress = RANGE_PARK_SURV_SENSITIVITY.getValue(seekBar);
 						txtSensitivity.setText(String.format("%1$.2f",
-								(float) newProgress / 100));
+								newProgress / 100));
 
 						// 押下状態を初期化
 						if (rdoGroup != null) {
@@ -1619,7 +1619,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 				.findChildViewById(R.id.lbl_ps_sensitivity_value);
 		float wkSensitivity = RANGE_PARK_SURV_SENSITIVITY.getValue(bar);
 		txtSensitivity.setText(String.format("%1$.2f",
-				(float) wkSensitivity / 100));
+				wkSensitivity / 100));
 	}
 
 	/**
@@ -2008,7 +2008,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 				// シークバーの位置から値を取得
 				float newProgress = RANGE_WHITE_LINE.getValue(seekBar);
 				txtWhiteLine.setText(String.format("%1$.1f",
-						(float) newProgress / 10));
+						newProgress / 10));
 
 			}
 
@@ -2046,7 +2046,7 @@ public final class Dcv008Fragment extends AbstractFragment implements
 		TextView txtWhiteline = (TextView) viewWhiteLine
 				.findChildViewById(R.id.lbl_wl_whiteline_value);
 		float wk = RANGE_WHITE_LINE.getValue(bar);
-		txtWhiteline.setText(String.format("%1$.1f", (float) wk / 10));
+		txtWhiteline.setText(String.format("%1$.1f", wk / 10));
 	}
 
 	/**

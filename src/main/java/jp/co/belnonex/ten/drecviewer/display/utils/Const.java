@@ -104,9 +104,9 @@ public final class Const {
 	 */
 	public static enum ParkRecordingMode {
 		/** オン */
-		ON((boolean) true),
+		ON(true),
 		/** オフ */
-		OFF((boolean) false);
+		OFF(false);
 
 		// コンストラクタ
 		private ParkRecordingMode(boolean val) {
@@ -155,9 +155,9 @@ public final class Const {
 	 */
 	public static enum NoEntryNotifiLevel {
 		/** オン */
-		ON((boolean) true),
+		ON(true),
 		/** オフ */
-		OFF((boolean) false);
+		OFF(false);
 
 		// コンストラクタ
 		private NoEntryNotifiLevel(boolean val) {

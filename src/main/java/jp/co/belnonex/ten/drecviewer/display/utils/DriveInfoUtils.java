@@ -336,7 +336,7 @@ public final class DriveInfoUtils {
                     xmlDoc.getDocumentElement().normalize();
 
                     // 最終出力日時の読み込み
-                    Element ldt = (Element) xmlDoc.getDocumentElement();
+                    Element ldt = xmlDoc.getDocumentElement();
                     String last_date = ldt.getAttribute("last_date");
 
                     // ConvertするためDateBuilderを使用
@@ -616,7 +616,7 @@ public final class DriveInfoUtils {
         // Loses 10 points per event per hour, clamped to 0..100 and floored. For example, 2 events
         // in 3600 s gives 100 - 2 × 10 = 80. The same 2 events in 1800 s are 4 per hour, giving
         // 60.
-        double score = Math.floor(Math.min(Math.max((double) (100.0 - ((count / (double) total)
+        double score = Math.floor(Math.min(Math.max((100.0 - ((count / (double) total)
                 * perhour * perscore)), (double) 0), 100));
 
         return (int) score;
@@ -642,7 +642,7 @@ public final class DriveInfoUtils {
 
         // Loses 5 points per event per hour. For example, 3 events in 3600 s gives 100 - 15 = 85.
         // The result is clamped and floored as in getScore.
-        double score = Math.floor(Math.min(Math.max((double) 
+        double score = Math.floor(Math.min(Math.max(
                 (100.0 - ((count / (double) total) * perhour * perscore)), (double) 0), 100));
 
         return (int) score;

@@ -695,7 +695,7 @@ public class DenbunData {
 				byte size_byte = 0;
 				// Format type goes in the high nibble and size type in the low nibble. Format 1,
 				// size 2 gives 0x12.
-				int bBinaryBit = (int)( imgData.bFormatType << 4 );
+				int bBinaryBit = ( imgData.bFormatType << 4 );
 				byte[] Size = new byte[1];
 				size_byte = (byte) ( bBinaryBit | imgData.bSizeType);
 				Size[0] = size_byte;
@@ -1865,8 +1865,8 @@ public class DenbunData {
 		RetainData.CommunicateData.nConnectID = (byte) (nNoFlag[1] & nData[0]);
 		cd.nConnectID = RetainData.CommunicateData.nConnectID;
 
-		RetainData.CommunicateData.nConMode = (byte) nData[1];
-		cd.nMode = (byte) nData[1];
+		RetainData.CommunicateData.nConMode = nData[1];
+		cd.nMode = nData[1];
 		cd.strAddress = RetainData.CommunicateData.strAddress;
 		cd.nPortNo = RetainData.CommunicateData.nConPort;
 

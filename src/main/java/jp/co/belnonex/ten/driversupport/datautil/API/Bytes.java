@@ -116,7 +116,7 @@ public class Bytes {
     public static long convert2ByteToLong(byte[] data) {
         byte[] zero2Byte = new byte[2];
         Arrays.fill(zero2Byte, (byte) 0);
-        return (long) convertByteToUInt(concatByte(zero2Byte, data));
+        return convertByteToUInt(concatByte(zero2Byte, data));
     }
 
     public static int convertByteToUShort(byte[] data) {

@@ -114,7 +114,7 @@ public final class Dcv005ThumbnailAdapter extends BaseAdapter implements View.On
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // convertView is ignored; the prebuilt view for the index is always returned.
-        return ((ThumbnailView)views.get(i));
+        return (views.get(i));
     }
 
     private final ThumbnailView createImageView(String path, int iconRes, int labelRes, int position) {
