@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class GoogleApiAvailability {
-    private static final int SUCCESS = 0;
     private static final int SERVICE_MISSING = 1;
     private static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     private static final int SERVICE_DISABLED = 3;
@@ -29,7 +28,7 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return SUCCESS;
+        return ConnectionResult.SUCCESS;
     }
 
     public boolean isUserResolvableError(int errorCode) {

@@ -98,10 +98,9 @@ public abstract class GmailActivity extends AbstractActivity {
      * Google API Service is available
      */
     protected final boolean isGooglePlayServicesAvailable(int code) {
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        // Returns true only when the services are available. Of the other codes, only those the
-        // user can resolve suit the error dialog below.
-        return code == ConnectionResult.SUCCESS && !apiAvailability.isUserResolvableError(code);
+        // Returns true only when the services are available. Every other code goes to the error
+        // dialog below.
+        return code == ConnectionResult.SUCCESS;
     }
 
 
