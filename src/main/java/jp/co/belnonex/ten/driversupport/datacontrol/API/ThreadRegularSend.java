@@ -53,8 +53,8 @@ public class ThreadRegularSend extends Thread {
                             this.g_csd = csd2;
                         }
                         // Cleared before each send, so one setSend(true) produces one send and a
-                        // request made during the send is kept. The
-                        // flag is static, so every instance shares it.
+                        // request made during the send is kept. The flag is static, so every
+                        // instance shares it.
                         _boolSend = false;
                         DataManager.sendData(this.g_csd, this.g_rh);
                     }
