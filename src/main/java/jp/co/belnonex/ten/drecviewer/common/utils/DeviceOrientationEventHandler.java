@@ -75,8 +75,8 @@ public final class DeviceOrientationEventHandler extends OrientationEventListene
         }
         else
         {
-            // The two thresholds give hysteresis. Leaving vertical needs 30 degrees from 180,
-            // while returning from horizontal needs the tilt to drop below 60.
+            // The two thresholds give hysteresis. Leaving vertical needs a tilt of 60 degrees,
+            // while returning from horizontal needs the tilt to drop below 30.
             if (pd < DEGREE_90)
             {
                 orientation = judgeOrientation(prevOrientation, degrees);
@@ -151,7 +151,7 @@ public final class DeviceOrientationEventHandler extends OrientationEventListene
         switch (target)
         {
             case HORIZONTAL:
-                if (pd < THRESHOLD_VALUE_HORIZONTAL)
+                if (pd < THRESHOLD_VALUE_VERTICAL)
                 {
                     orientation = Orientation.VERTICAL;
                 }
@@ -162,7 +162,7 @@ public final class DeviceOrientationEventHandler extends OrientationEventListene
                 break;
 
             case VERTICAL:
-                if (pd < THRESHOLD_VALUE_VERTICAL)
+                if (pd < THRESHOLD_VALUE_HORIZONTAL)
                 {
                     orientation = Orientation.VERTICAL;
                 }

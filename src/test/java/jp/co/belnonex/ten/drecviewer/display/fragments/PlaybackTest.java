@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,6 +20,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,12 +36,14 @@ import standin.recorder.StandInRecorder;
 /**
  * Opening a recording: it is downloaded with the neighbour chapter its rules pick, and plays with its telemetry (time,
  * speed in the stored unit, G, the map following the position); the file thumbnails switch files, play/pause holds
- * the picture, and Next opens the neighbouring row.
+ * the picture, Next opens the neighbouring row, and the upright screen follows the sensor once the phone is turned sideways.
  */
 public class PlaybackTest extends HostedAppTest {
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
     @Test
     public void opensARecordingWithItsNeighbourAndPlaysItsTelemetry() throws Exception {
+        shadowOf(sensors()).addSensor(accelerometer);
         openList();
         settings().updateSpeedUnit(0); // miles, as the settings screen stores it
         openEvent("09:30:04"); // the crash: protect 0, the next chapter joins
@@ -85,12 +94,31 @@ public class PlaybackTest extends HostedAppTest {
         assertFalse(ftp.getReceivedCommands().contains("RETR MOVE/101/261202180000_M0003.MP4"));
         await("the event's chapter", () -> text(R.id.txt_time_value).compareTo("18:00:03") >= 0);
 
+        // the screen stays upright while the phone is held tilted 45 degrees, and follows the sensor once turned sideways
+        tilt(0);
+        tilt(45);
+        tilt(46);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.top().getRequestedOrientation());
+        tilt(80);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, host.top().getRequestedOrientation());
+
         // a recording named in lower case keeps its file: its thumbnail is written beside it
         File movie = new File(app.getCacheDir(), "lower.mp4");
         Files.copy(new File(StandInRecorder.CARD, "MOVE/100/261201093000_M0001.MP4").toPath(), movie.toPath());
         long size = movie.length();
         assertEquals(new File(app.getCacheDir(), "lower_thumb.jpg").getPath(), BitmapUtils.createThumbnail(movie.getPath()));
         assertEquals(size, movie.length());
+    }
+
+    /** The accelerometer's reading with the phone upright and turned by the given degrees. */
+    private void tilt(int degrees) {
+        double angle = Math.toRadians(degrees);
+        float[] values = {(float) (-9.81 * Math.sin(angle)), (float) (9.81 * Math.cos(angle)), 0};
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).build());
+    }
+
+    private SensorManager sensors() {
+        return (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     }
 
     private String text(int id) {
