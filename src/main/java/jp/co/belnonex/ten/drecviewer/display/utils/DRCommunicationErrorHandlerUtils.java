@@ -30,7 +30,7 @@ public final class DRCommunicationErrorHandlerUtils {
      * Matched with find() against the top activity's simple class name. getTopActiveClass reports
      * a name only if it matches this pattern or equals MainActivity.
      */
-    private static final String REGXDCV000ACTIVITY = "^Dcv[0-9][0-9][0-9]Activity* | ";
+    private static final String REGXDCV000ACTIVITY = "^Dcv[0-9][0-9][0-9]Activity*";
     private static final String REGXMAINACTIVITY = "MainActivity";
     /**
      * Single shared instance. A show call made while it is showing keeps the existing dialog and
