@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
@@ -433,7 +435,17 @@ public final class DRCommunicationErrorHandlerUtils {
      * 
      */
     private static final synchronized void dismissWaitDialog() {
-        // Runs on the calling thread, not via runOnUiThread.
+        // Off the UI thread it is posted there, behind any show already posted, so that show is
+        // closed too.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissWaitDialog();
+                }
+            });
+            return;
+        }
         WAITDIALOGLOCK.lock();
         try {
             // The reference is cleared only when the dialog was showing. A hidden one stays
@@ -452,8 +464,17 @@ public final class DRCommunicationErrorHandlerUtils {
      * 
      */
     public static final void dismissAlertDialog(final AbstractActivity act) {
-        // Not synchronized, so only WAITDIALOGLOCK orders it against the show methods. It runs on
-        // the calling thread.
+        // Not synchronized, so only WAITDIALOGLOCK orders it against the show methods. Off the UI
+        // thread it is posted there, behind any show already posted.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            act.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissAlertDialog(act);
+                }
+            });
+            return;
+        }
         WAITDIALOGLOCK.lock();
         try {
             AlertDialog alertDialog = act.getAlertDialog();
